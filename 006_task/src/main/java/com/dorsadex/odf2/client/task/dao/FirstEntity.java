@@ -1,0 +1,22 @@
+package com.dorsadex.odf2.client.task.dao;
+
+import com.j256.ormlite.field.DatabaseField;
+
+public class FirstEntity {
+  @DatabaseField
+  private String id;
+
+  @DatabaseField
+  private String name;
+
+  /**
+   * ORMLite needs the no-argument constructor to build instances when reading rows.
+   */
+  public FirstEntity() {
+  }
+
+  public FirstEntity(String id, String name) {
+    this.id = id;
+    this.name = name;
+  }
+}

@@ -1,0 +1,40 @@
+package com.dorsadex.spoke.bp;
+
+import com.dorsadex.spoke.ctclient.model.IInstanceDTO;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+public class ChildInstances {
+
+    private final List<IInstanceDTO> instances;
+
+    public ChildInstances(List<IInstanceDTO> instances) {
+        this.instances = instances;
+    }
+
+    public Optional<IInstanceDTO> findInstanceByName(String stepName) {
+        return recursiveStepSearch(instances, stepName);
+    }
+
+    private Optional<IInstanceDTO> recursiveStepSearch(List<IInstanceDTO> instances, String stepName) {
+        return instances.stream()
+                .flatMap(ChildInstances::flatten)
+                .filter(instance -> instance.getPropertyAsString("title")
+                        .filter(stepName::equals)
+                        .isPresent())
+                .findFirst();
+    }
+
+    /**
+     * Pre-order traversal: a parent comes before its descendants. A null children list is treated
+     * as a leaf.
+     */
+    private static Stream<IInstanceDTO> flatten(IInstanceDTO instance) {
+        return Stream.concat(
+                Stream.of(instance),
+                instance.getChildren() != null ? instance.getChildren().stream().flatMap(ChildInstances::flatten) : Stream.empty()
+        );
+    }
+}
