@@ -1,0 +1,29 @@
+package com.dorsadex.standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in: starts every host stand-in in one process on 127.0.0.1, so that their state lasts across
+ * the separate bot-task runs of one business process. Each port is the system property
+ * {@code standin.<name>.port}, with the default given here.
+ */
+public final class StandInServers {
+    private StandInServers() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Map<String, StandInServer> servers = new LinkedHashMap<>();
+        Map<String, Integer> ports = new LinkedHashMap<>();
+        // one line per stand-in: servers.put(name, server); ports.put(name, default port);
+
+        for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
+            String name = entry.getKey();
+            int port = Integer.getInteger("standin." + name + ".port", ports.get(name));
+            entry.getValue().start(port);
+            System.out.println(name + " " + entry.getValue().url());
+        }
+        System.out.println("stand-ins running; stop with Ctrl-C");
+        Thread.currentThread().join();
+    }
+}
