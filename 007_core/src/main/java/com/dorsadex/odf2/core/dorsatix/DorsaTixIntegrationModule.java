@@ -7,7 +7,7 @@ import com.zallero.crowdcontrol.dorsatix.web.WebServiceConnectionProperties;
 import com.dorsadex.bot.service.ISecureStoreService;
 import com.dorsadex.odf2.core.OdfException;
 import com.dorsadex.odf2.core.cdi.OdfModule;
-import com.dorsadex.odf2.core.task.rpa.RpaFactory;
+import com.dorsadex.odf2.core.dorsatix.rpa.RpaFactory;
 import com.dorsadex.odf2.core.dorsatix.service.s3.S3ConnectionProperties;
 import com.dorsadex.odf2.core.dorsatix.service.vault.OdfSecretsVaultService;
 import com.dorsadex.odf2.core.dorsatix.service.vault.SecretsVaultService;
