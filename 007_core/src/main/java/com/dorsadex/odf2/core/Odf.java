@@ -60,7 +60,7 @@ public class Odf {
      */
     public <T extends OdfTask> OdfTaskOutput runTask(Class<T> taskClass) {
         T odfTask = injector.instance(taskClass);
-        OdfTaskRunner<T> runner = injector.instance(odfTask.getRunnerClass());
+        OdfTaskRunner<T> runner = (OdfTaskRunner<T>) injector.instance(odfTask.getRunnerClass());
         try {
             return OdfTaskOutput.of(runner.run(odfTask));
         } catch (RetryRequiredException e) {

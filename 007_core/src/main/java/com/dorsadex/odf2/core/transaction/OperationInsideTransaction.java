@@ -1,0 +1,6 @@
+package com.dorsadex.odf2.core.transaction;
+
+@FunctionalInterface
+public interface OperationInsideTransaction {
+    void doInsideTransaction() throws Exception;
+}
