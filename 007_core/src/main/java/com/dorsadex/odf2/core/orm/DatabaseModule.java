@@ -28,6 +28,7 @@ import com.dorsadex.odf2.core.time.OdfTime;
 import com.dorsadex.odf2.core.time.TimeModule;
 import com.dorsadex.odf2.core.transaction.TransactionBuilder;
 import com.dorsadex.utils.security.DatabaseProperties;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.jdbc.JdbcConnectionSource;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -60,12 +61,23 @@ public class DatabaseModule implements OdfModule {
             ConnectionSource connectionSource = new JdbcConnectionSource(databaseProperties.getUrl(),
                     databaseProperties.getUser(), databaseProperties.getPassword(),
                     new DatastoreDatabaseType(useCaseSettings));
-            for (Class<?> entity : FRAMEWORK_ENTITIES) {
-                TableUtils.createTableIfNotExists(connectionSource, entity);
-            }
+            createMissingTables(connectionSource, FRAMEWORK_ENTITIES);
             return connectionSource;
         } catch (SQLException e) {
             throw new OdfException(String.format("Unable to open datastore '%s'", databaseProperties.getUrl()), e);
+        }
+    }
+
+    /**
+     * Creates the tables of the entities that the datastore lacks. SQL Server has no CREATE TABLE IF
+     * NOT EXISTS, so each table is looked up first.
+     */
+    public static void createMissingTables(ConnectionSource connectionSource, List<Class<?>> entities)
+            throws SQLException {
+        for (Class<?> entity : entities) {
+            if (!DaoManager.createDao(connectionSource, entity).isTableExists()) {
+                TableUtils.createTable(connectionSource, entity);
+            }
         }
     }
 
