@@ -11,6 +11,7 @@ import com.dorsadex.odf2.core.dorsatix.rpa.RpaFactory;
 import com.dorsadex.odf2.core.dorsatix.service.s3.S3ConnectionProperties;
 import com.dorsadex.odf2.core.dorsatix.service.vault.OdfSecretsVaultService;
 import com.dorsadex.odf2.core.dorsatix.service.vault.SecretsVaultService;
+import com.dorsadex.odf2.core.settings.UseCaseSettings;
 import com.dorsadex.service.CachedWebServiceFactory;
 import com.dorsadex.utils.client.S3ContextKeyDTO;
 import com.dorsadex.utils.security.Credentials;
@@ -88,6 +89,23 @@ public class DorsaTixIntegrationModule implements OdfModule {
     public DatabaseProperties databaseProperties(BindingReader bindingReader) {
         // Throws OdfException when dataStoreProperties is missing or holds another type.
         return bindingReader.getRequiredVariable("dataStoreProperties", DatabaseProperties.class);
+    }
+
+    /**
+     * Read from the digital-worker map "dwInfo"; the use case code is also its name.
+     */
+    @Provides
+    @Singleton
+    public UseCaseSettings useCaseSettings(BindingReader bindingReader) {
+        Map<String, String> dwInfo = bindingReader.getRequiredVariable("dwInfo", Map.class);
+        return new UseCaseSettings.Builder()
+                .code(dwInfo.get("useCaseCode"))
+                .name(dwInfo.get("useCaseCode"))
+                .versionAndModelVersion(dwInfo.get("useCaseVersion"))
+                .modelVersion(dwInfo.get("dataModelVersion"))
+                .versionedDatastorePattern(dwInfo.get("versionedDataStoreNamePattern"))
+                .nonVersionedDatastorePattern(dwInfo.get("nonVersionedDataStoreNamePattern"))
+                .build();
     }
 
     @Provides

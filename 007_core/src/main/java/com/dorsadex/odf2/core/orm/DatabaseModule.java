@@ -22,7 +22,6 @@ import com.dorsadex.odf2.core.orm.repository.OcrCacheRepository;
 import com.dorsadex.odf2.core.orm.repository.TransactionRepository;
 import com.dorsadex.odf2.core.orm.repository.TransactionStageLogRepository;
 import com.dorsadex.odf2.core.orm.repository.TransactionStageRepository;
-import com.dorsadex.odf2.core.settings.SettingsModule;
 import com.dorsadex.odf2.core.settings.UseCaseSettings;
 import com.dorsadex.odf2.core.time.OdfTime;
 import com.dorsadex.odf2.core.time.TimeModule;
@@ -44,7 +43,7 @@ import org.codejargon.feather.Provides;
 /**
  * The datastore of the run and the framework's repositories over it.
  */
-@Requires({SettingsModule.class, TimeModule.class})
+@Requires(TimeModule.class)
 public class DatabaseModule implements OdfModule {
 
     private static final List<Class<?>> FRAMEWORK_ENTITIES = Arrays.asList(Transaction.class, ErrorEntity.class,

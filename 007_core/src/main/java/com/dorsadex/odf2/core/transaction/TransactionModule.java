@@ -8,7 +8,6 @@ import com.dorsadex.odf2.core.orm.DatabaseModule;
 import com.dorsadex.odf2.core.orm.model.Transaction;
 import com.dorsadex.odf2.core.orm.repository.ErrorRepository;
 import com.dorsadex.odf2.core.orm.repository.TransactionRepository;
-import com.dorsadex.odf2.core.settings.SettingsModule;
 import com.dorsadex.odf2.core.settings.UseCaseSettings;
 
 import javax.inject.Singleton;
@@ -16,7 +15,7 @@ import javax.inject.Singleton;
 import org.codejargon.feather.Provides;
 import org.slf4j.Logger;
 
-@Requires({DatabaseModule.class, SettingsModule.class})
+@Requires(DatabaseModule.class)
 public class TransactionModule implements OdfModule {
 
     @Provides
