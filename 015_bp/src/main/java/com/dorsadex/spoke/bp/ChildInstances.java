@@ -4,6 +4,7 @@ import com.dorsadex.spoke.ctclient.model.IInstanceDTO;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public class ChildInstances {
@@ -15,14 +16,18 @@ public class ChildInstances {
     }
 
     public Optional<IInstanceDTO> findInstanceByName(String stepName) {
-        return recursiveStepSearch(instances, stepName);
+        return recursiveStepSearch(instances, stepName::equals);
     }
 
-    private Optional<IInstanceDTO> recursiveStepSearch(List<IInstanceDTO> instances, String stepName) {
+    Optional<IInstanceDTO> findInstance(Predicate<String> stepNamePredicate) {
+        return recursiveStepSearch(instances, stepNamePredicate);
+    }
+
+    private Optional<IInstanceDTO> recursiveStepSearch(List<IInstanceDTO> instances, Predicate<String> stepName) {
         return instances.stream()
                 .flatMap(ChildInstances::flatten)
                 .filter(instance -> instance.getPropertyAsString("title")
-                        .filter(stepName::equals)
+                        .filter(stepName)
                         .isPresent())
                 .findFirst();
     }

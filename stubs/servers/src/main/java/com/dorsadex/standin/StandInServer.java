@@ -40,11 +40,11 @@ public abstract class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    protected static String body(HttpExchange exchange) throws IOException {
+    public static String body(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    protected static void respond(HttpExchange exchange, int status, String contentType, byte[] body)
+    public static void respond(HttpExchange exchange, int status, String contentType, byte[] body)
             throws IOException {
         if (contentType != null) {
             exchange.getResponseHeaders().set("Content-Type", contentType);
@@ -55,7 +55,7 @@ public abstract class StandInServer {
         }
     }
 
-    protected static void respond(HttpExchange exchange, int status, String contentType, String body)
+    public static void respond(HttpExchange exchange, int status, String contentType, String body)
             throws IOException {
         respond(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
     }
@@ -63,7 +63,7 @@ public abstract class StandInServer {
     /**
      * Wraps a handler so that a failure answers 500 with its message instead of closing the exchange.
      */
-    protected static HttpHandler safe(HttpHandler handler) {
+    public static HttpHandler safe(HttpHandler handler) {
         return exchange -> {
             try {
                 handler.handle(exchange);

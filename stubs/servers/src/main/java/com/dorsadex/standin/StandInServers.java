@@ -1,5 +1,7 @@
 package com.dorsadex.standin;
 
+import com.dorsadex.standin.controltower.ControlTowerServer;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,6 +18,7 @@ public final class StandInServers {
         Map<String, StandInServer> servers = new LinkedHashMap<>();
         Map<String, Integer> ports = new LinkedHashMap<>();
         // one line per stand-in: servers.put(name, server); ports.put(name, default port);
+        servers.put("control-tower", new ControlTowerServer()); ports.put("control-tower", 18080);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();
