@@ -710,7 +710,7 @@ public class NativeAccess {
      */
     private static <T> T invoke(final Callable<T> action) {
         try {
-            return WORKER.submit(new NativeCall(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
+            return WORKER.submit(new NativeCall<>(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
         } catch (final TimeoutException e) {
             // The executor is replaced before the exception is thrown so the next call gets a free
             // worker. The replacement can wait up to 10 s more, so with the default timeout the
@@ -725,7 +725,7 @@ public class NativeAccess {
     private static <T> T invokeSleep(final Callable<T> action) {
         try {
             // Fixed 30 s, independent of mfwTimeout and of setMfwTimeout.
-            return WORKER.submit(new NativeCall(action)).get(30, TimeUnit.SECONDS);
+            return WORKER.submit(new NativeCall<>(action)).get(30, TimeUnit.SECONDS);
         } catch (final TimeoutException e) {
             recreateExecutorForNativeCall();
             throw new NativeTimeoutException(e.getMessage(), e);
