@@ -13,7 +13,7 @@ final class NativeClipboard {
         return content;
     }
 
-    static boolean put(final String value) {
+    static boolean put(String value) {
         content = value;
         return true;
     }

@@ -19,7 +19,7 @@ final class NativeHooks {
     static void preInitialize() {
     }
 
-    static void enable(final HooksSettings settings) {
+    static void enable(HooksSettings settings) {
         enabled = true;
     }
 
@@ -31,7 +31,7 @@ final class NativeHooks {
         return enabled;
     }
 
-    static void report(final String kind) {
+    static void report(String kind) {
         if (enabled) {
             StatsBank.getInstance().record(kind);
         }

@@ -8,15 +8,15 @@ final class NativeKeyboard {
     private NativeKeyboard() {
     }
 
-    static boolean type(final String text, final boolean isRawKeys) {
+    static boolean type(String text, boolean isRawKeys) {
         return typeToWindow(StandInDesktop.active(), text, isRawKeys);
     }
 
-    static boolean typeToWindow(final long hWnd, final String text, final boolean isRawKeys) {
+    static boolean typeToWindow(long hWnd, String text, boolean isRawKeys) {
         return typeToControl(hWnd, StandInDesktop.TEXT_ID, text, isRawKeys);
     }
 
-    static boolean typeToControl(final long hWnd, final String metaId, final String text, final boolean isRawKeys) {
+    static boolean typeToControl(long hWnd, String metaId, String text, boolean isRawKeys) {
         NativeHooks.report("keyboard");
         return StandInDesktop.TEXT_ID.equals(metaId) && StandInDesktop.update(hWnd, w -> w.text.append(text));
     }

@@ -13,12 +13,12 @@ final class NativeLibOptions {
     private NativeLibOptions() {
     }
 
-    static boolean set(final String name, final String value) {
+    static boolean set(String name, String value) {
         OPTIONS.put(name, value);
         return true;
     }
 
-    static String get(final String name) {
+    static String get(String name) {
         return OPTIONS.get(name);
     }
 }

@@ -3,73 +3,71 @@ package com.dorsadex.mfw.bridge;
 import com.dorsadex.mfw.model.dto.PointDTO;
 import com.dorsadex.mfw.model.dto.RectangleDTO;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * Stand-in: the native mouse calls. Keeps the cursor and the held buttons; a click activates the
- * window under the cursor unless it is non-interactable.
+ * Stand-in: the native mouse calls. Keeps the cursor; a click activates the window under it unless
+ * that window is non-interactable.
  */
 final class NativeMouse {
-    private static final Set<Integer> PRESSED = new HashSet<>();
     private static int x;
     private static int y;
 
     private NativeMouse() {
     }
 
-    static synchronized boolean click(final int button, final int clicks, final int modifiers) {
-        NativeHooks.report("mouse");
+    static synchronized boolean click(int button, int clicks, int modifiers) {
         StandInDesktop.at(x, y).filter(w -> !w.nonInteractable).ifPresent(w -> StandInDesktop.activate(w.hWnd));
-        return true;
+        return event();
     }
 
-    static boolean clickAtControl(final long hWnd, final String metaId, final int button, final int clicks, final int modifiers) {
-        final RectangleDTO rect = NativeComponent.getRect(hWnd, metaId);
+    static boolean clickAtControl(long hWnd, String metaId, int button, int clicks, int modifiers) {
+        RectangleDTO rect = NativeComponent.getRect(hWnd, metaId);
         return rect != null
             && clickAtPoint(button, clicks, rect.getX() + rect.getWidth() / 2, rect.getY() + rect.getHeight() / 2, modifiers);
     }
 
-    static synchronized boolean clickAtPoint(final int button, final int clicks, final int x, final int y, final int modifiers) {
+    static synchronized boolean clickAtPoint(int button, int clicks, int x, int y, int modifiers) {
         return move(x, y) && click(button, clicks, modifiers);
     }
 
-    static synchronized boolean press(final int button) {
-        NativeHooks.report("mouse");
-        return PRESSED.add(button);
+    /**
+     * A press activates the window under the cursor, as a click does.
+     */
+    static boolean press(int button) {
+        return click(button, 0, 0);
     }
 
-    static synchronized boolean pressAtPoint(final int button, final int x, final int y) {
-        return move(x, y) && press(button);
+    static boolean pressAtPoint(int button, int x, int y) {
+        return clickAtPoint(button, 0, x, y, 0);
     }
 
-    static synchronized boolean release(final int button) {
-        NativeHooks.report("mouse");
-        return PRESSED.remove(button);
+    static boolean release(int button) {
+        return event();
     }
 
-    static synchronized boolean releaseAtPoint(final int button, final int x, final int y) {
+    static boolean releaseAtPoint(int button, int x, int y) {
         return move(x, y) && release(button);
     }
 
-    static synchronized boolean move(final int x, final int y) {
-        NativeHooks.report("mouse");
+    static synchronized boolean move(int x, int y) {
         NativeMouse.x = x;
         NativeMouse.y = y;
-        return true;
+        return event();
     }
 
-    static boolean wheelUp(final int times) {
-        NativeHooks.report("mouse");
-        return true;
+    static boolean wheelUp(int times) {
+        return event();
     }
 
-    static boolean wheelDown(final int times) {
-        NativeHooks.report("mouse");
-        return true;
+    static boolean wheelDown(int times) {
+        return event();
     }
 
     static synchronized PointDTO getPosition() {
         return new PointDTO(x, y);
+    }
+
+    private static boolean event() {
+        NativeHooks.report("mouse");
+        return true;
     }
 }

@@ -6,6 +6,7 @@ import com.dorsadex.mfw.model.dto.ProcessStartupInfoDTO;
 import com.dorsadex.mfw.model.dto.SystemArch;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -34,7 +35,7 @@ final class NativeProcess {
         return (int) ProcessHandle.current().pid();
     }
 
-    static ProcessInfoDTO get(final int pid) {
+    static ProcessInfoDTO get(int pid) {
         return ProcessHandle.of(pid).map(p -> new ProcessInfoDTO(pid, p.parent().map(parent -> (int) parent.pid()).orElse(0),
             p.info().command().orElse(null), p.info().commandLine().orElse(null), p.info().user().orElse(null))).orElse(null);
     }
@@ -42,15 +43,13 @@ final class NativeProcess {
     /**
      * Programs on this machine carry no icon.
      */
-    static byte[] getFavicon(final int pid) {
+    static byte[] getFavicon(int pid) {
         return isExist(pid) ? new byte[0] : null;
     }
 
-    static SystemArch getArch(final int pid) {
-        if (!isExist(pid)) {
-            return null;
-        }
-        return System.getProperty("os.arch").contains("64") ? SystemArch.X64 : SystemArch.X86;
+    static SystemArch getArch(int pid) {
+        boolean x64 = System.getProperty("os.arch").contains("64");
+        return isExist(pid) ? (x64 ? SystemArch.X64 : SystemArch.X86) : null;
     }
 
     static Map<Integer, long[]> getAllProcessesHWnds() {
@@ -58,26 +57,26 @@ final class NativeProcess {
             .collect(Collectors.toMap(p -> (int) p.pid(), p -> NativeWindow.findWindowsBy((int) p.pid())));
     }
 
-    static boolean close(final int pid) {
+    static boolean close(int pid) {
         return ProcessHandle.of(pid).map(ProcessHandle::destroy).orElse(false);
     }
 
-    static boolean waitClose(final int pid, final long timeout) {
-        final Optional<ProcessHandle> process = ProcessHandle.of(pid);
+    static boolean waitClose(int pid, long timeout) {
+        Optional<ProcessHandle> process = ProcessHandle.of(pid);
         try {
             if (process.isPresent()) {
                 process.get().onExit().get(timeout < 0 ? Long.MAX_VALUE : timeout, TimeUnit.MILLISECONDS);
             }
             return true;
-        } catch (final TimeoutException | ExecutionException e) {
+        } catch (TimeoutException | ExecutionException e) {
             return false;
-        } catch (final InterruptedException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
         }
     }
 
-    static boolean isExist(final int pid) {
+    static boolean isExist(int pid) {
         return ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false);
     }
 
@@ -85,8 +84,8 @@ final class NativeProcess {
      * Waits for a process started through NativeWinSession; null for another process or when the
      * wait times out.
      */
-    static ProcessEndInfoDTO waitForExit(final int pid, final int timeoutMs, final long outputRd, final long outputWr) {
-        final java.lang.Process process = STARTED.get(pid);
+    static ProcessEndInfoDTO waitForExit(int pid, int timeoutMs, long outputRd, long outputWr) {
+        java.lang.Process process = STARTED.get(pid);
         if (process == null) {
             return null;
         }
@@ -97,42 +96,37 @@ final class NativeProcess {
                 return null;
             }
             STARTED.remove(pid);
-            final Path output = OUTPUTS.remove(outputRd);
-            if (output == null) {
-                return new ProcessEndInfoDTO(process.exitValue(), null);
-            }
-            final String text = Files.readString(output);
-            Files.delete(output);
-            return new ProcessEndInfoDTO(process.exitValue(), text);
-        } catch (final InterruptedException e) {
+            Path output = OUTPUTS.remove(outputRd);
+            return new ProcessEndInfoDTO(process.exitValue(), output == null ? null : Files.readString(output));
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return null;
-        } catch (final IOException e) {
-            return new ProcessEndInfoDTO(process.exitValue(), null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    static boolean isAccessible(final int pid) {
+    static boolean isAccessible(int pid) {
         return ProcessHandle.of(pid).map(p -> p.info().command().isPresent()).orElse(false);
     }
 
     /**
      * A stopped process shows state T in /proc/[pid]/stat.
      */
-    static boolean isSuspended(final int pid) {
+    static boolean isSuspended(int pid) {
         try {
-            final String stat = Files.readString(Path.of("/proc", String.valueOf(pid), "stat"));
+            String stat = Files.readString(Path.of("/proc", String.valueOf(pid), "stat"));
             return stat.charAt(stat.lastIndexOf(')') + 2) == 'T';
-        } catch (final IOException e) {
+        } catch (IOException e) {
             return false;
         }
     }
 
-    static boolean sleep(final int threadId, final int sleepMs) {
+    static boolean sleep(int threadId, int sleepMs) {
         try {
             Thread.sleep(sleepMs);
             return true;
-        } catch (final InterruptedException e) {
+        } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
         }
@@ -141,7 +135,7 @@ final class NativeProcess {
     /**
      * No native event comes on this desktop, so the wait always runs out.
      */
-    static boolean singleexec(final int threadId, final int timeoutSeconds) {
+    static boolean singleexec(int threadId, int timeoutSeconds) {
         sleep(threadId, timeoutSeconds * 1000);
         return false;
     }
@@ -149,8 +143,8 @@ final class NativeProcess {
     /**
      * Starts the command line and opens its window on the desktop; null when it cannot start.
      */
-    static ProcessStartupInfoDTO start(final String commandLine, final String workingDir, final boolean redirectOutput) {
-        final ProcessBuilder builder = new ProcessBuilder("sh", "-c", commandLine).redirectErrorStream(true);
+    static ProcessStartupInfoDTO start(String commandLine, String workingDir, boolean redirectOutput) {
+        ProcessBuilder builder = new ProcessBuilder("sh", "-c", commandLine).redirectErrorStream(true);
         if (workingDir != null) {
             builder.directory(Path.of(workingDir).toFile());
         }
@@ -158,21 +152,22 @@ final class NativeProcess {
             Path output = null;
             if (redirectOutput) {
                 output = Files.createTempFile("mfw-output", ".txt");
+                output.toFile().deleteOnExit();
                 builder.redirectOutput(output.toFile());
             } else {
                 builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
             }
-            final java.lang.Process process = builder.start();
-            final int pid = (int) process.pid();
+            java.lang.Process process = builder.start();
+            int pid = (int) process.pid();
             STARTED.put(pid, process);
             StandInDesktop.open(pid, commandLine);
             if (output == null) {
                 return new ProcessStartupInfoDTO(pid, 0, 0);
             }
-            final long outputRd = HANDLES.incrementAndGet();
+            long outputRd = HANDLES.incrementAndGet();
             OUTPUTS.put(outputRd, output);
             return new ProcessStartupInfoDTO(pid, outputRd, HANDLES.incrementAndGet());
-        } catch (final IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }

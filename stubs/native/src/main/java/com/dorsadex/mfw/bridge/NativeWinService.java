@@ -15,7 +15,7 @@ final class NativeWinService {
     private NativeWinService() {
     }
 
-    static boolean subscribe(final WinServiceEventListener listener) {
+    static boolean subscribe(WinServiceEventListener listener) {
         return listener != null && LISTENERS.add(listener);
     }
 

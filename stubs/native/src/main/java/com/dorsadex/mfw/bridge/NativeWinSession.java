@@ -31,15 +31,15 @@ final class NativeWinSession {
         return loggedIn ? CONSOLE_SESSION : -1;
     }
 
-    static int startProcessInSessionAndWait(final String commandLine, final String workingDir, final int sessionId) {
-        final ProcessStartupInfoDTO started = startProcessInSession(commandLine, workingDir, sessionId, false);
-        final ProcessEndInfoDTO end = started == null ? null
+    static int startProcessInSessionAndWait(String commandLine, String workingDir, int sessionId) {
+        ProcessStartupInfoDTO started = startProcessInSession(commandLine, workingDir, sessionId, false);
+        ProcessEndInfoDTO end = started == null ? null
             : NativeProcess.waitForExit(started.getPid(), NativeAccess.TIMEOUT_INFINITE, 0, 0);
         return end == null ? -1 : end.getExitCode();
     }
 
-    static ProcessStartupInfoDTO startProcessInSession(final String commandLine, final String workingDir, final int sessionId,
-                                                       final boolean redirectOutput) {
+    static ProcessStartupInfoDTO startProcessInSession(String commandLine, String workingDir, int sessionId,
+                                                       boolean redirectOutput) {
         return sessionId == getActiveConsoleSessionId() ? NativeProcess.start(commandLine, workingDir, redirectOutput) : null;
     }
 
@@ -52,7 +52,7 @@ final class NativeWinSession {
         return locked;
     }
 
-    static synchronized boolean checkIfLockedAndUnlock(final int sessionId, final String username, final String password) {
+    static synchronized boolean checkIfLockedAndUnlock(int sessionId, String username, String password) {
         if (sessionId != getActiveConsoleSessionId() || !USER.equals(username)) {
             return false;
         }
@@ -60,7 +60,7 @@ final class NativeWinSession {
         return true;
     }
 
-    static synchronized int startConsoleSession(final String username, final String password) {
+    static synchronized int startConsoleSession(String username, String password) {
         if (!USER.equals(username)) {
             return -1;
         }
@@ -69,8 +69,8 @@ final class NativeWinSession {
         return CONSOLE_SESSION;
     }
 
-    static ProcessStartupInfoDTO startRdpInSession(final String commandLine, final String workingDir, final int sessionId,
-                                                   final String username, final String password) {
+    static ProcessStartupInfoDTO startRdpInSession(String commandLine, String workingDir, int sessionId,
+                                                   String username, String password) {
         return checkIfLockedAndUnlock(sessionId, username, password)
             ? startProcessInSession(commandLine, workingDir, sessionId, false) : null;
     }
@@ -80,11 +80,11 @@ final class NativeWinSession {
      *
      * @return 0 once the session is gone
      */
-    static synchronized int waitForSessionDisconnect(final int sessionId) {
+    static synchronized int waitForSessionDisconnect(int sessionId) {
         while (loggedIn && sessionId == CONSOLE_SESSION) {
             try {
                 NativeWinSession.class.wait();
-            } catch (final InterruptedException e) {
+            } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return -1;
             }
@@ -92,7 +92,7 @@ final class NativeWinSession {
         return 0;
     }
 
-    static synchronized boolean logoutUserFromSession(final int sessionId) {
+    static synchronized boolean logoutUserFromSession(int sessionId) {
         if (sessionId != getActiveConsoleSessionId()) {
             return false;
         }

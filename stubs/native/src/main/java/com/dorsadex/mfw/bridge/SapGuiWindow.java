@@ -2,17 +2,13 @@ package com.dorsadex.mfw.bridge;
 
 /**
  * Stand-in: the SAP GUI window calls. There is no SAP GUI here; its windows are the windows of
- * StandInDesktop.
+ * StandInDesktop, with the calls of NativeWindow.
  */
-final class SapGuiWindow {
+final class SapGuiWindow extends NativeWindow {
     private SapGuiWindow() {
     }
 
-    static String getAsXml(final long hWnd, final boolean includeChildren) {
-        return NativeWindow.getAsXml(hWnd, includeChildren);
-    }
-
-    static boolean isBusy(final long hWnd) {
-        return NativeWindow.isExists(hWnd) && !NativeWindow.isResponding(hWnd);
+    static boolean isBusy(long hWnd) {
+        return isExists(hWnd) && !isResponding(hWnd);
     }
 }

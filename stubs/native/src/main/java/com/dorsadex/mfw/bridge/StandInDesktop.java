@@ -22,9 +22,7 @@ final class StandInDesktop {
     static final int SCREEN_HEIGHT = 1080;
     private static final int TITLE_BAR = 30;
 
-    /**
-     * Z-order: the bottom window first, the top one last.
-     */
+    /** Bottom first, top last. */
     private static final List<Window> WINDOWS = new ArrayList<>();
     private static long nextHandle = 0x10000;
     private static long active;
@@ -41,17 +39,17 @@ final class StandInDesktop {
         boolean minimized;
         boolean nonInteractable;
 
-        private Window(final long hWnd, final int pid, final String title) {
+        private Window(long hWnd, int pid, String title) {
             this.hWnd = hWnd;
             this.pid = pid;
             this.title = title;
         }
 
-        boolean contains(final int px, final int py) {
+        boolean contains(int px, int py) {
             return !minimized && px >= x && px < x + width && py >= y && py < y + height;
         }
 
-        boolean textContains(final int px, final int py) {
+        boolean textContains(int px, int py) {
             return contains(px, py) && py >= y + TITLE_BAR;
         }
 
@@ -68,51 +66,43 @@ final class StandInDesktop {
     private StandInDesktop() {
     }
 
-    static synchronized long open(final int pid, final String title) {
-        final Window window = new Window(nextHandle += 0x10, pid, title);
+    static synchronized long open(int pid, String title) {
+        Window window = new Window(nextHandle += 0x10, pid, title);
         window.x = 40 * (WINDOWS.size() % 10);
         window.y = window.x;
         WINDOWS.add(window);
         active = window.hWnd;
-        StandInDesktop.class.notifyAll();
         return window.hWnd;
     }
 
-    /**
-     * @return the windows whose process still runs, bottom first
-     */
     static synchronized List<Window> windows() {
         WINDOWS.removeIf(w -> !NativeProcess.isExist(w.pid));
         return new ArrayList<>(WINDOWS);
     }
 
-    static synchronized Optional<Window> window(final long hWnd) {
+    static synchronized Optional<Window> window(long hWnd) {
         return windows().stream().filter(w -> w.hWnd == hWnd).findFirst();
     }
 
-    static synchronized <T> T read(final long hWnd, final Function<Window, T> reader, final T absent) {
+    static synchronized <T> T read(long hWnd, Function<Window, T> reader, T absent) {
         return window(hWnd).map(reader).orElse(absent);
     }
 
     /**
-     * Reads the text control metaId of the window, or gives absent when there is no such control.
+     * Reads the window's control metaId, the text control being its only one.
      */
-    static <T> T readText(final long hWnd, final String metaId, final Function<Window, T> reader, final T absent) {
+    static <T> T readText(long hWnd, String metaId, Function<Window, T> reader, T absent) {
         return TEXT_ID.equals(metaId) ? read(hWnd, reader, absent) : absent;
     }
 
-    static synchronized boolean update(final long hWnd, final Consumer<Window> change) {
-        final Optional<Window> window = window(hWnd);
+    static synchronized boolean update(long hWnd, Consumer<Window> change) {
+        Optional<Window> window = window(hWnd);
         window.ifPresent(change);
-        StandInDesktop.class.notifyAll();
         return window.isPresent();
     }
 
-    /**
-     * @return the top window at the point, if any
-     */
-    static synchronized Optional<Window> at(final int x, final int y) {
-        final List<Window> windows = windows();
+    static synchronized Optional<Window> at(int x, int y) {
+        List<Window> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             if (windows.get(i).contains(x, y)) {
                 return Optional.of(windows.get(i));
@@ -125,7 +115,7 @@ final class StandInDesktop {
         return window(active).isPresent() ? active : 0;
     }
 
-    static synchronized boolean activate(final long hWnd) {
+    static synchronized boolean activate(long hWnd) {
         return update(hWnd, w -> {
             WINDOWS.remove(w);
             WINDOWS.add(w);
@@ -134,9 +124,9 @@ final class StandInDesktop {
         });
     }
 
-    static synchronized boolean moveAbove(final long hWnd, final long hWndTarget) {
-        final Optional<Window> window = window(hWnd);
-        final Optional<Window> target = window(hWndTarget);
+    static synchronized boolean moveAbove(long hWnd, long hWndTarget) {
+        Optional<Window> window = window(hWnd);
+        Optional<Window> target = window(hWndTarget);
         if (window.isEmpty() || target.isEmpty()) {
             return false;
         }
@@ -148,32 +138,30 @@ final class StandInDesktop {
     /**
      * Removes the window; a process whose last window closes ends.
      */
-    static synchronized boolean close(final long hWnd) {
-        final Optional<Window> window = window(hWnd);
+    static synchronized boolean close(long hWnd) {
+        Optional<Window> window = window(hWnd);
         window.ifPresent(w -> {
             WINDOWS.remove(w);
             if (WINDOWS.stream().noneMatch(other -> other.pid == w.pid)) {
                 NativeProcess.close(w.pid);
             }
         });
-        StandInDesktop.class.notifyAll();
         return window.isPresent();
     }
 
     /**
-     * Waits up to timeout ms (forever when negative) for the condition.
+     * Polls the condition for up to timeout ms (forever when negative).
      */
-    static synchronized boolean await(final BooleanSupplier condition, final long timeout) {
-        final long deadline = System.currentTimeMillis() + timeout;
+    static synchronized boolean await(BooleanSupplier condition, long timeout) {
+        long deadline = System.currentTimeMillis() + timeout;
         while (!condition.getAsBoolean()) {
-            final long remaining = timeout < 0 ? 50 : deadline - System.currentTimeMillis();
+            long remaining = timeout < 0 ? 50 : deadline - System.currentTimeMillis();
             if (remaining <= 0) {
                 return false;
             }
             try {
-                // Short slices, because a process that ends sends no notification.
                 StandInDesktop.class.wait(Math.min(remaining, 50));
-            } catch (final InterruptedException e) {
+            } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
             }
@@ -181,18 +169,18 @@ final class StandInDesktop {
         return true;
     }
 
-    static String xml(final Window window, final boolean includeChildren) {
-        final String element = String.format("<window hWnd=\"%d\" pid=\"%d\" title=\"%s\" class=\"%s\" x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\"",
+    static String xml(Window window, boolean includeChildren) {
+        String element = String.format("<window hWnd=\"%d\" pid=\"%d\" title=\"%s\" class=\"%s\" x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\"",
             window.hWnd, window.pid, escape(window.title), WINDOW_CLASS, window.x, window.y, window.width, window.height);
         if (!includeChildren) {
             return element + "/>";
         }
-        final ComponentDTO text = window.component();
+        ComponentDTO text = window.component();
         return element + String.format("><component metaId=\"%s\" name=\"%s\" class=\"%s\" text=\"%s\"/></window>",
             text.getMetaId(), text.getName(), text.getClassName(), escape(text.getText()));
     }
 
-    private static String escape(final String value) {
+    private static String escape(String value) {
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
