@@ -15,8 +15,7 @@ public class JnwJsonOutputRow extends LinkedHashMap<String, JsonNode> {
         this.objectMapper = objectMapper;
     }
 
-    public JnwJsonOutputRow putValue(String key, Object value) {
+    public void putValue(String key, Object value) {
         put(key, objectMapper.valueToTree(value));
-        return this;
     }
 }
