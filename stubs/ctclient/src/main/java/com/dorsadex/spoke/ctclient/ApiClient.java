@@ -8,6 +8,7 @@ import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -65,7 +66,7 @@ public class ApiClient {
         try (Response response = call.execute()) {
             byte[] body = response.body().bytes();
             if (!response.isSuccessful()) {
-                throw new ApiException(response.code(), new String(body));
+                throw new ApiException(response.code(), new String(body, StandardCharsets.UTF_8));
             }
             if (returnType == null || body.length == 0) {
                 return null;
