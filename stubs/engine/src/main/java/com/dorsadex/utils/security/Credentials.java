@@ -9,6 +9,14 @@ import lombok.Getter;
 @Getter
 @AllArgsConstructor
 public class Credentials {
+    private final String tenantId;
     private final String username;
     private final String password;
+
+    /**
+     * Credentials of no particular tenant.
+     */
+    public Credentials(String username, String password) {
+        this(null, username, password);
+    }
 }

@@ -22,6 +22,10 @@ public class OrmLiteRepository<T> implements Repository<T, UUID> {
         this.dao = DaoManager.createDao(connectionSource, entityType);
     }
 
+    protected OrmLiteRepository(Dao<T, UUID> dao) {
+        this.dao = dao;
+    }
+
     /**
      * Returns the same instance it was given, after the write. ORMLite sets any generated id on
      * that object.
