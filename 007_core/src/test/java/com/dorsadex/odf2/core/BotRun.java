@@ -15,6 +15,7 @@ import com.zallero.crowdcontrol.dorsatix.RunDto;
 
 import groovy.lang.Binding;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.Collections;
@@ -27,6 +28,8 @@ import javax.inject.Singleton;
 import org.codejargon.feather.Provides;
 import org.dorsatix.definition.ScraperConfiguration;
 import org.dorsatix.runtime.Scraper;
+import org.dorsatix.runtime.scripting.BeanShellScriptEngine;
+import org.xml.sax.InputSource;
 
 /**
  * One bot run over a shared H2 datastore: a scraper whose context holds what the executor puts in it,
@@ -41,7 +44,8 @@ public class BotRun {
     private Injector injector;
 
     BotRun(String database) throws Exception {
-        scraper = new Scraper(new ScraperConfiguration(), Files.createTempDirectory("bot").toString());
+        scraper = new Scraper(new ScraperConfiguration(new InputSource(new StringReader("<config/>")), new BeanShellScriptEngine()),
+                Files.createTempDirectory("bot").toString());
         for (String engineVariable : new String[]{"sys", "log", "http"}) {
             binding.setVariable(engineVariable, scraper.getContext().get(engineVariable));
         }

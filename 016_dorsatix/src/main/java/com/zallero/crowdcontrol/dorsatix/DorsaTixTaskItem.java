@@ -3,10 +3,13 @@ package com.zallero.crowdcontrol.dorsatix;
 import lombok.Data;
 
 /**
- * The task item a bot runs: the run it belongs to and the campaign (bot task) it executes.
+ * The task item a bot runs: the run it belongs to, the campaign (bot task) it executes, the
+ * submission it answers and the proxy the bot goes through.
  */
 @Data
 public class DorsaTixTaskItem {
     private RunDto run;
     private CampaignDto campaignDto;
+    private HitSubmissionDto submission;
+    private ProxySettingsDto proxySettings;
 }

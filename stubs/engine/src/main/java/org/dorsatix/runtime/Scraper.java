@@ -1,10 +1,16 @@
 package org.dorsatix.runtime;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.dorsatix.definition.ScraperConfiguration;
+import org.dorsatix.runtime.scripting.GroovyScriptEngine;
+import org.dorsatix.runtime.scripting.ScriptEngine;
 import org.dorsatix.runtime.web.HttpClientManager;
 import org.dorsatix.runtime.web.HttpInfo;
 import org.dorsatix.utils.SystemUtilities;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
 
 /**
  * Stand-in: the DorsaTix scraper engine's runtime. One scraper keeps one context for its whole run,
@@ -15,6 +21,7 @@ public class Scraper {
     private final String workingDir;
     private final ScraperContext context = new ScraperContext();
     private final HttpClientManager httpClientManager = new HttpClientManager();
+    private final Map<String, ScriptEngine> scriptEngines = new HashMap<>();
 
     public Scraper(ScraperConfiguration configuration, String workingDir) {
         this.configuration = configuration;
@@ -22,6 +29,8 @@ public class Scraper {
         context.setVar("sys", new SystemUtilities(this));
         context.setVar("log", LoggerFactory.getLogger(Scraper.class));
         context.setVar("http", new HttpInfo(httpClientManager.getHttpClient()));
+        scriptEngines.put("groovy", new GroovyScriptEngine());
+        scriptEngines.put("beanshell", configuration.getBeanShellScriptEngine());
     }
 
     public ScraperConfiguration getConfiguration() {
@@ -41,9 +50,35 @@ public class Scraper {
     }
 
     /**
+     * "groovy" or "beanshell".
+     */
+    public ScriptEngine getScriptEngine(String name) {
+        return scriptEngines.get(name);
+    }
+
+    /**
      * The value is kept as it is, so {@code getVar(name).getWrappedObject()} returns the same object.
      */
     public void addVariableToContext(String name, Object value) {
         context.setVar(name, value);
+    }
+
+    /**
+     * Runs the config's {@code <script>} elements in their order, in Groovy unless the element's
+     * {@code language} says "beanshell". Other elements, such as the robotics-flow marker that tells
+     * the host where to run the config, are not run. What a script throws is thrown on.
+     */
+    public void execute() {
+        for (Element element : configuration.getElements()) {
+            if ("script".equals(element.getTagName())) {
+                String language = element.hasAttribute("language") ? element.getAttribute("language") : "groovy";
+                ScriptEngine scriptEngine = scriptEngines.get(language);
+                if (scriptEngine == null) {
+                    throw new IllegalArgumentException("No script engine for language " + language);
+                }
+                scriptEngine.evaluate(element.getTextContent(), context.getVariables(),
+                        configuration.getScriptEngineConfiguration());
+            }
+        }
     }
 }

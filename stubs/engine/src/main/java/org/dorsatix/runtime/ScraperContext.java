@@ -30,4 +30,11 @@ public class ScraperContext {
     void setVar(String name, Object value) {
         variables.put(name, value);
     }
+
+    /**
+     * The live variables, which scripts read and assign.
+     */
+    Map<String, Object> getVariables() {
+        return variables;
+    }
 }

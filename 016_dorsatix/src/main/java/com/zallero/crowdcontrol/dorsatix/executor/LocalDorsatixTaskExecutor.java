@@ -303,6 +303,7 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         scraper.addVariableToContext("jwtService", configurationParameters.getJwtService());
         scraper.addVariableToContext("jwtTokenReusePeriod", configurationParameters.getJwtTokenReusePeriodMinutes());
         scraper.addVariableToContext("workspaceApiInternalHost", configurationParameters.getWorkspaceApiInternalHost());
+        input.getContextVariables().forEach(scraper::addVariableToContext);
 
         scraper.addVariableToContext("__botExecutionConfig__", localDorsaTixTaskExecutorProperty);
 

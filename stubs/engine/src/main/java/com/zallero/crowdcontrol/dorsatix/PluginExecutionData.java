@@ -1,0 +1,8 @@
+package com.zallero.crowdcontrol.dorsatix;
+
+/**
+ * What a plugin records of its executions in one bot run. The bot runtime's plain DTO, kept here
+ * because the platform's client factory takes it.
+ */
+public class PluginExecutionData {
+}
