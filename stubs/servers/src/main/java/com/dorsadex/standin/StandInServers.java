@@ -1,5 +1,7 @@
 package com.dorsadex.standin;
 
+import com.dorsadex.standin.graph.GraphStandIn;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -16,6 +18,7 @@ public final class StandInServers {
         Map<String, StandInServer> servers = new LinkedHashMap<>();
         Map<String, Integer> ports = new LinkedHashMap<>();
         // one line per stand-in: servers.put(name, server); ports.put(name, default port);
+        servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();

@@ -46,6 +46,7 @@ public class GraphEmailClient implements Odf2EmailClient {
 		logger.setLoggingLevel(configuration.isDebugLogging() ? LoggerLevel.DEBUG : LoggerLevel.ERROR);
 
 		client = GraphServiceClient.builder().authenticationProvider(authProvider).logger(logger).buildClient();
+		client.setServiceRoot(configuration.getServiceRoot());
 
 		userId = configuration.getUserId();
 		retryStrategy = configuration.getRetryStrategy();

@@ -37,7 +37,7 @@ public class GraphFolders {
 				.filter(String.format("displayName eq '%s'", escapeFilterValue(name)))
 				.get(),
 			NPE_MESSAGE,
-			GraphEmailClientException.withMessage("Error trying to find folder '%s'", name)
+			GraphEmailClientException.withMessage(userId, "Error trying to find folder '%s'", name)
 		);
 
 		return page.getCurrentPage().stream().findAny();
@@ -54,7 +54,7 @@ public class GraphFolders {
 				.buildRequest().filter(String.format("displayName eq '%s'", escapeFilterValue(childName)))
 				.get(),
 			NPE_MESSAGE,
-			GraphEmailClientException.withMessage("Error trying to find folder '%s' inside folder '%s'", childName, parentFolderId)
+			GraphEmailClientException.withMessage(userId, "Error trying to find folder '%s' inside folder '%s'", childName, parentFolderId)
 		);
 
 		return page.getCurrentPage().stream().findAny();
@@ -75,7 +75,7 @@ public class GraphFolders {
 				.buildRequest()
 				.post(newChild),
 			NPE_MESSAGE,
-			GraphEmailClientException.withMessage("Error trying to create folder '%s' inside folder '%s'", childName, parentFolderId)
+			GraphEmailClientException.withMessage(userId, "Error trying to create folder '%s' inside folder '%s'", childName, parentFolderId)
 		);
 	}
 
