@@ -16,6 +16,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,7 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
 public class GraphStandIn extends StandInServer {
     private static final int DEFAULT_PAGE_SIZE = 10;
 
-    private final Map<String, GraphMailbox> mailboxes = new ConcurrentHashMap<>();
+    private final Map<String, GraphMailbox> mailboxes = new HashMap<>();
 
     @Override
     protected void routes(HttpServer server) {
