@@ -1,5 +1,6 @@
 package com.dorsadex.standin;
 
+import com.dorsadex.standin.controltower.ControlTowerServer;
 import com.dorsadex.standin.graph.GraphStandIn;
 
 import java.util.LinkedHashMap;
@@ -18,6 +19,7 @@ public final class StandInServers {
         Map<String, StandInServer> servers = new LinkedHashMap<>();
         Map<String, Integer> ports = new LinkedHashMap<>();
         // one line per stand-in: servers.put(name, server); ports.put(name, default port);
+        servers.put("control-tower", new ControlTowerServer()); ports.put("control-tower", 18080);
         servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {

@@ -1,8 +1,9 @@
 package com.dorsadex.standin.graph;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.Message.RecipientType;
@@ -36,12 +37,13 @@ import java.util.stream.Collectors;
  * messages and their file attachments.
  */
 final class GraphMailbox {
+    static final ObjectMapper JSON = new ObjectMapper();
     private static final String ROOT = "msgfolderroot";
 
     private final String address;
-    private final Map<String, JsonObject> folders = new LinkedHashMap<>();
-    private final Map<String, JsonObject> messages = new LinkedHashMap<>();
-    private final Map<String, List<JsonObject>> attachments = new LinkedHashMap<>();
+    private final Map<String, ObjectNode> folders = new LinkedHashMap<>();
+    private final Map<String, ObjectNode> messages = new LinkedHashMap<>();
+    private final Map<String, List<ObjectNode>> attachments = new LinkedHashMap<>();
 
     GraphMailbox(String address) {
         this.address = address;
@@ -50,56 +52,53 @@ final class GraphMailbox {
         }
     }
 
-    List<JsonObject> childFolders(String parentId) {
+    List<ObjectNode> childFolders(String parentId) {
         if (!ROOT.equals(parentId)) {
             folder(parentId);
         }
         return folders.values().stream()
-                .filter(f -> f.get("parentFolderId").getAsString().equals(parentId))
+                .filter(f -> f.get("parentFolderId").asText().equals(parentId))
                 .collect(Collectors.toList());
     }
 
-    List<JsonObject> topFolders() {
+    List<ObjectNode> topFolders() {
         return childFolders(ROOT);
     }
 
-    JsonObject createFolder(String parentId, String displayName) {
-        JsonObject folder = new JsonObject();
-        folder.addProperty("id", UUID.randomUUID().toString());
-        folder.addProperty("displayName", displayName);
-        folder.addProperty("parentFolderId", parentId);
-        folders.put(folder.get("id").getAsString(), folder);
+    ObjectNode createFolder(String parentId, String displayName) {
+        ObjectNode folder = JSON.createObjectNode();
+        folder.put("id", UUID.randomUUID().toString());
+        folder.put("displayName", displayName);
+        folder.put("parentFolderId", parentId);
+        folders.put(folder.get("id").asText(), folder);
         return folder;
     }
 
-    List<JsonObject> messages(String folderId) {
+    List<ObjectNode> messages(String folderId) {
         folder(folderId);
         return messages.values().stream()
-                .filter(m -> m.get("parentFolderId").getAsString().equals(folderId))
+                .filter(m -> m.get("parentFolderId").asText().equals(folderId))
                 .collect(Collectors.toList());
     }
 
-    JsonObject message(String id) {
-        JsonObject message = messages.get(id);
+    ObjectNode message(String id) {
+        ObjectNode message = messages.get(id);
         if (message == null) {
             throw new NoSuchElementException("The message " + id + " is not in the mailbox of " + address);
         }
         return message;
     }
 
-    JsonObject createDraft(JsonObject posted) {
+    ObjectNode createDraft(ObjectNode posted) {
         return store(withSender(posted), "Drafts", true, true);
     }
 
     /**
      * A message without a sender is from this mailbox.
      */
-    JsonObject withSender(JsonObject message) {
+    ObjectNode withSender(ObjectNode message) {
         if (!message.has("from")) {
-            JsonObject from = new JsonObject();
-            from.add("emailAddress", new JsonObject());
-            from.getAsJsonObject("emailAddress").addProperty("address", address);
-            message.add("from", from);
+            message.putObject("from").putObject("emailAddress").put("address", address);
         }
         return message;
     }
@@ -108,19 +107,19 @@ final class GraphMailbox {
      * Puts a copy of a sent message, with copies of its attachments, into the named top-level
      * folder: unread unless it is the sender's Sent Items.
      */
-    void deliver(JsonObject sent, List<JsonObject> sentAttachments, String folderName) {
-        JsonObject message = store(sent.deepCopy(), folderName, folderName.equals("Sent Items"), false);
-        sentAttachments.forEach(a -> addAttachment(message.get("id").getAsString(), a.deepCopy()));
+    void deliver(ObjectNode sent, List<ObjectNode> sentAttachments, String folderName) {
+        ObjectNode message = store(sent.deepCopy(), folderName, folderName.equals("Sent Items"), false);
+        sentAttachments.forEach(a -> addAttachment(message.get("id").asText(), a.deepCopy()));
     }
 
-    void update(String id, JsonObject changes) {
-        JsonObject message = message(id);
-        changes.entrySet().forEach(e -> message.add(e.getKey(), e.getValue()));
+    void update(String id, ObjectNode changes) {
+        ObjectNode message = message(id);
+        message.setAll(changes);
     }
 
-    JsonObject move(String id, String destinationId) {
+    ObjectNode move(String id, String destinationId) {
         folder(destinationId);
-        message(id).addProperty("parentFolderId", destinationId);
+        message(id).put("parentFolderId", destinationId);
         return message(id);
     }
 
@@ -130,16 +129,16 @@ final class GraphMailbox {
         attachments.remove(id);
     }
 
-    List<JsonObject> attachments(String messageId) {
+    List<ObjectNode> attachments(String messageId) {
         message(messageId);
         return attachments.getOrDefault(messageId, new ArrayList<>());
     }
 
-    JsonObject addAttachment(String messageId, JsonObject attachment) {
-        message(messageId).addProperty("hasAttachments", true);
-        attachment.addProperty("@odata.type", "#microsoft.graph.fileAttachment");
-        attachment.addProperty("id", UUID.randomUUID().toString());
-        attachment.addProperty("size", Base64.getDecoder().decode(text(attachment, "contentBytes")).length);
+    ObjectNode addAttachment(String messageId, ObjectNode attachment) {
+        message(messageId).put("hasAttachments", true);
+        attachment.put("@odata.type", "#microsoft.graph.fileAttachment");
+        attachment.put("id", UUID.randomUUID().toString());
+        attachment.put("size", Base64.getDecoder().decode(text(attachment, "contentBytes")).length);
         attachments.computeIfAbsent(messageId, k -> new ArrayList<>()).add(attachment);
         return attachment;
     }
@@ -148,25 +147,25 @@ final class GraphMailbox {
      * The message as MIME (its {@code $value}): headers, the body and each attachment.
      */
     byte[] mime(String id) throws IOException {
-        JsonObject message = message(id);
+        ObjectNode message = message(id);
         try {
             MimeMessage mime = new MimeMessage(Session.getInstance(new Properties()));
             if (message.has("from")) {
-                mime.setFrom(address(message.getAsJsonObject("from")));
+                mime.setFrom(address(message.get("from")));
             }
-            for (JsonElement to : array(message, "toRecipients")) {
-                mime.addRecipient(RecipientType.TO, address(to.getAsJsonObject()));
+            for (JsonNode to : array(message, "toRecipients")) {
+                mime.addRecipient(RecipientType.TO, address(to));
             }
-            for (JsonElement cc : array(message, "ccRecipients")) {
-                mime.addRecipient(RecipientType.CC, address(cc.getAsJsonObject()));
+            for (JsonNode cc : array(message, "ccRecipients")) {
+                mime.addRecipient(RecipientType.CC, address(cc));
             }
             mime.setSubject(text(message, "subject"), "UTF-8");
             MimeMultipart multipart = new MimeMultipart();
             MimeBodyPart body = new MimeBodyPart();
-            JsonObject content = message.has("body") ? message.getAsJsonObject("body") : new JsonObject();
+            JsonNode content = message.path("body");
             body.setText(Objects.toString(text(content, "content"), ""), "UTF-8", "html".equalsIgnoreCase(text(content, "contentType")) ? "html" : "plain");
             multipart.addBodyPart(body);
-            for (JsonObject attachment : attachments(id)) {
+            for (ObjectNode attachment : attachments(id)) {
                 MimeBodyPart part = new MimeBodyPart();
                 part.setDataHandler(new DataHandler(new ByteArrayDataSource(
                         Base64.getDecoder().decode(text(attachment, "contentBytes")),
@@ -185,45 +184,45 @@ final class GraphMailbox {
         }
     }
 
-    private JsonObject store(JsonObject message, String folderName, boolean read, boolean draft) {
+    private ObjectNode store(ObjectNode message, String folderName, boolean read, boolean draft) {
         String now = OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS).toString();
         String id = UUID.randomUUID().toString();
         message.remove("@odata.type");
-        message.addProperty("id", id);
-        message.addProperty("internetMessageId", "<" + id + "@graph.standin>");
-        message.addProperty("parentFolderId", topFolders().stream()
-                .filter(f -> text(f, "displayName").equals(folderName)).findFirst().get().get("id").getAsString());
-        message.addProperty("isRead", read);
-        message.addProperty("isDraft", draft);
-        message.addProperty("hasAttachments", false);
-        message.addProperty("createdDateTime", now);
-        message.addProperty("receivedDateTime", now);
+        message.put("id", id);
+        message.put("internetMessageId", "<" + id + "@graph.standin>");
+        message.put("parentFolderId", topFolders().stream()
+                .filter(f -> text(f, "displayName").equals(folderName)).findFirst().get().get("id").asText());
+        message.put("isRead", read);
+        message.put("isDraft", draft);
+        message.put("hasAttachments", false);
+        message.put("createdDateTime", now);
+        message.put("receivedDateTime", now);
         if (!message.has("importance")) {
-            message.addProperty("importance", "normal");
+            message.put("importance", "normal");
         }
         messages.put(id, message);
         return message;
     }
 
-    private JsonObject folder(String id) {
-        JsonObject folder = folders.get(id);
+    private ObjectNode folder(String id) {
+        ObjectNode folder = folders.get(id);
         if (folder == null) {
             throw new NoSuchElementException("The folder " + id + " is not in the mailbox of " + address);
         }
         return folder;
     }
 
-    static JsonArray array(JsonObject object, String name) {
-        return object.has(name) && object.get(name).isJsonArray() ? object.getAsJsonArray(name) : new JsonArray();
+    static ArrayNode array(ObjectNode object, String name) {
+        return object.get(name) instanceof ArrayNode ? (ArrayNode) object.get(name) : JSON.createArrayNode();
     }
 
-    static String text(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+    static String text(JsonNode object, String name) {
+        JsonNode value = object.get(name);
+        return value == null || value.isNull() ? null : value.asText();
     }
 
-    private static InternetAddress address(JsonObject recipient) throws IOException {
-        JsonObject email = recipient.getAsJsonObject("emailAddress");
+    private static InternetAddress address(JsonNode recipient) throws IOException {
+        JsonNode email = recipient.path("emailAddress");
         return new InternetAddress(text(email, "address"), text(email, "name"), "UTF-8");
     }
 }

@@ -1,10 +1,9 @@
 package com.dorsadex.standin.graph;
 
 import com.dorsadex.standin.StandInServer;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -55,7 +54,7 @@ public class GraphStandIn extends StandInServer {
                 .collect(Collectors.joining("/"));
         GraphMailbox mailbox = mailbox(path[0]);
         String body = body(exchange);
-        JsonObject json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+        ObjectNode json = body.isEmpty() ? GraphMailbox.JSON.createObjectNode() : (ObjectNode) GraphMailbox.JSON.readTree(body);
         try {
             switch (route) {
                 case "GET mailFolders":
@@ -99,9 +98,9 @@ public class GraphStandIn extends StandInServer {
                     respond(exchange, 202, null, new byte[0]);
                     break;
                 case "POST sendMail":
-                    JsonElement save = json.get("saveToSentItems");
-                    send(mailbox, mailbox.withSender(json.getAsJsonObject("message")), List.of(),
-                            save == null || save.isJsonNull() || save.getAsBoolean());
+                    JsonNode save = json.get("saveToSentItems");
+                    send(mailbox, mailbox.withSender((ObjectNode) json.get("message")), List.of(),
+                            save == null || save.isNull() || save.asBoolean());
                     respond(exchange, 202, null, new byte[0]);
                     break;
                 default:
@@ -122,15 +121,15 @@ public class GraphStandIn extends StandInServer {
      * Delivers a copy, without its Bcc line, to the Inbox of every recipient, and keeps one in the
      * sender's Sent Items when asked.
      */
-    private void send(GraphMailbox sender, JsonObject message, List<JsonObject> attachments, boolean saveToSentItems) {
-        message.addProperty("sentDateTime", OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS).toString());
+    private void send(GraphMailbox sender, ObjectNode message, List<ObjectNode> attachments, boolean saveToSentItems) {
+        message.put("sentDateTime", OffsetDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.SECONDS).toString());
         Set<String> recipients = new LinkedHashSet<>();
         for (String field : new String[] {"toRecipients", "ccRecipients", "bccRecipients"}) {
-            for (JsonElement recipient : GraphMailbox.array(message, field)) {
-                recipients.add(GraphMailbox.text(recipient.getAsJsonObject().getAsJsonObject("emailAddress"), "address"));
+            for (JsonNode recipient : GraphMailbox.array(message, field)) {
+                recipients.add(recipient.path("emailAddress").path("address").asText());
             }
         }
-        JsonObject delivered = message.deepCopy();
+        ObjectNode delivered = message.deepCopy();
         delivered.remove("bccRecipients");
         recipients.forEach(recipient -> mailbox(recipient).deliver(delivered, attachments, "Inbox"));
         if (saveToSentItems) {
@@ -142,7 +141,7 @@ public class GraphStandIn extends StandInServer {
      * Answers one page of a collection after {@code $filter}, {@code $skip} and {@code $top}, with
      * the link to the next page when more items match.
      */
-    private void page(HttpExchange exchange, List<JsonObject> items) throws IOException {
+    private void page(HttpExchange exchange, List<ObjectNode> items) throws IOException {
         Map<String, String> query = new LinkedHashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String parameter : rawQuery == null ? new String[0] : rawQuery.split("&")) {
@@ -150,16 +149,15 @@ public class GraphStandIn extends StandInServer {
             query.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8),
                     pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
         }
-        List<JsonObject> matching = items.stream().filter(new ODataFilter(query.get("$filter"))).collect(Collectors.toList());
+        List<ObjectNode> matching = items.stream().filter(new ODataFilter(query.get("$filter"))).collect(Collectors.toList());
         int skip = Integer.parseInt(query.getOrDefault("$skip", "0"));
         int top = Integer.parseInt(query.getOrDefault("$top", String.valueOf(DEFAULT_PAGE_SIZE)));
-        JsonObject page = new JsonObject();
-        JsonArray value = new JsonArray();
+        ObjectNode page = GraphMailbox.JSON.createObjectNode();
+        ArrayNode value = page.putArray("value");
         matching.stream().skip(skip).limit(top).forEach(value::add);
-        page.add("value", value);
         if (skip + top < matching.size()) {
             query.put("$skip", String.valueOf(skip + top));
-            page.addProperty("@odata.nextLink", url() + exchange.getRequestURI().getPath() + "?" + query.entrySet().stream()
+            page.put("@odata.nextLink", url() + exchange.getRequestURI().getPath() + "?" + query.entrySet().stream()
                     .map(e -> URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8) + "="
                             + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8).replace("+", "%20"))
                     .collect(Collectors.joining("&")));
@@ -167,16 +165,16 @@ public class GraphStandIn extends StandInServer {
         json(exchange, 200, page);
     }
 
-    private static void json(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    private static void json(HttpExchange exchange, int status, ObjectNode body) throws IOException {
         respond(exchange, status, "application/json", body.toString());
     }
 
     private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonObject body = new JsonObject();
-        body.add("error", error);
+        ObjectNode error = GraphMailbox.JSON.createObjectNode();
+        error.put("code", code);
+        error.put("message", message);
+        ObjectNode body = GraphMailbox.JSON.createObjectNode();
+        body.set("error", error);
         json(exchange, status, body);
     }
 }

@@ -1,7 +1,7 @@
 package com.dorsadex.standin.graph;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.function.Predicate;
  * {@code <property> eq|ne <literal>} joined by {@code and}, where a literal is a quoted string (a
  * quote inside doubled), {@code true}, {@code false} or {@code null}.
  */
-final class ODataFilter implements Predicate<JsonObject> {
+final class ODataFilter implements Predicate<ObjectNode> {
 
     private final List<String[]> comparisons = new ArrayList<>();
 
@@ -28,11 +28,10 @@ final class ODataFilter implements Predicate<JsonObject> {
     }
 
     @Override
-    public boolean test(JsonObject item) {
+    public boolean test(ObjectNode item) {
         for (String[] comparison : comparisons) {
-            JsonElement value = item.get(comparison[0]);
-            String actual = value == null || value.isJsonNull() ? "null"
-                    : value.getAsJsonPrimitive().isString() ? "'" + value.getAsString() : value.toString();
+            JsonNode value = item.get(comparison[0]);
+            String actual = value == null || value.isNull() ? "null" : value.isTextual() ? "'" + value.asText() : value.toString();
             if (actual.equals(comparison[2]) != comparison[1].equals("eq")) {
                 return false;
             }
