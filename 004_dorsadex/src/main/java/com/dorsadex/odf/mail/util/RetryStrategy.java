@@ -12,7 +12,7 @@ public class RetryStrategy {
     private final int attempts;
 
     public RetryStrategy(int attempts) {
-        this.attempts = Math.max(1, attempts);
+        this.attempts = attempts;
     }
 
     /**
