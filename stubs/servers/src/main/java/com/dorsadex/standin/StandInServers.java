@@ -1,6 +1,7 @@
 package com.dorsadex.standin;
 
 import com.dorsadex.standin.controltower.ControlTowerServer;
+import com.dorsadex.standin.graph.GraphStandIn;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,6 +20,7 @@ public final class StandInServers {
         Map<String, Integer> ports = new LinkedHashMap<>();
         // one line per stand-in: servers.put(name, server); ports.put(name, default port);
         servers.put("control-tower", new ControlTowerServer()); ports.put("control-tower", 18080);
+        servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();
