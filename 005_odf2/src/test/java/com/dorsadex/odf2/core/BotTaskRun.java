@@ -14,12 +14,15 @@ import com.zallero.crowdcontrol.dorsatix.RunDto;
 import groovy.lang.Binding;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.UUID;
 
 import org.dorsatix.definition.ScraperConfiguration;
 import org.dorsatix.runtime.Scraper;
+import org.dorsatix.runtime.scripting.BeanShellScriptEngine;
+import org.xml.sax.InputSource;
 
 /**
  * One bot run of a new-generation task over an H2 datastore: a scraper whose context holds what the
@@ -31,7 +34,8 @@ public class BotTaskRun {
     public final Binding binding = new Binding();
 
     public BotTaskRun(String database) throws IOException {
-        scraper = new Scraper(new ScraperConfiguration(), Files.createTempDirectory("bot").toString());
+        scraper = new Scraper(new ScraperConfiguration(new InputSource(new StringReader("<config/>")),
+                new BeanShellScriptEngine()), Files.createTempDirectory("bot").toString());
         RunDto run = new RunDto();
         run.setUuid(UUID.randomUUID().toString());
         run.setRootRunUuid(UUID.randomUUID().toString());
