@@ -4,7 +4,7 @@ import lombok.Data;
 
 /**
  * The task item a bot runs: the run it belongs to, the campaign (bot task) it executes, the
- * submission it answers and the proxy the bot goes through.
+ * submission it answers, the proxy the bot goes through and the configuration instance it runs with.
  */
 @Data
 public class DorsaTixTaskItem {
@@ -12,4 +12,5 @@ public class DorsaTixTaskItem {
     private CampaignDto campaignDto;
     private HitSubmissionDto submission;
     private ProxySettingsDto proxySettings;
+    private ConfigurationDto configuration;
 }

@@ -17,7 +17,6 @@ import com.dorsadex.odf2.client.task.json.JsonConsumerBotTask;
 import com.dorsadex.odf2.client.task.json.JsonProducerBotTask;
 import com.dorsadex.odf2.core.BotTaskRun;
 import com.dorsadex.odf2.core.orm.util.ManualTaskDictionaryEntity;
-import com.dorsadex.odf2.core.task.result.SingleResult;
 import com.dorsadex.odf2.multiprocess.model.ErrorEntity;
 import com.dorsadex.odf2.multiprocess.repository.ErrorRepository;
 import com.dorsadex.odf2.transaction.model.Transaction;
@@ -27,13 +26,17 @@ import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.zallero.crowdcontrol.dorsatix.ConfigurationDto;
 import com.zallero.crowdcontrol.dorsatix.billing.BillingInfoService;
+import com.zallero.crowdcontrol.dorsatix.executor.BotTaskLauncher;
+import com.zallero.crowdcontrol.dorsatix.plugin.export.ExportPluginResult;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TasksTest {
 
@@ -137,14 +140,18 @@ class TasksTest {
                 "_sys_transaction_status", "NEW"), columns);
     }
 
+    /**
+     * As a bot runs the generated configs, with the variables the executor binds.
+     */
     @Test
-    void consumerReadsTheEmailTheProducerWritesAsJson() throws Exception {
-        String email = bot().run(JsonProducerBotTask.class).get("email");
+    void consumerReadsTheEmailTheProducerWritesAsJson(@TempDir Path botDir) throws Exception {
+        System.setProperty("bot.dir", botDir.toString());
+        String email = BotTaskLauncher.launch("JsonProducerBotTask").getExportResult().getRows().get(0).get("email");
 
-        SingleResult result = bot().with("email", email).output(JsonConsumerBotTask.class).getResults().get(0);
+        ExportPluginResult export = BotTaskLauncher.launch("JsonConsumerBotTask", "email=" + email).getExportResult();
 
-        assertEquals(Map.of("completed", "true"), result.getColumns());
-        assertEquals(Set.of("email"), result.getVariablesToRemove());
+        assertEquals(List.of(Map.of("completed", "true")), export.getRows());
+        assertEquals(List.of(Set.of("email")), export.getVariablesToRemove());
     }
 
     private static Map<String, String> cache(ControlTowerServer controlTower, String supplierResult) throws Exception {

@@ -5,6 +5,7 @@ import com.dorsadex.machine.properties.LocalDorsaTixTaskExecutorProperty;
 import com.dorsadex.spa.core.execution.api.storage.BotExecutionStorageService;
 import com.dorsadex.utils.security.DatabaseProperties;
 import com.zallero.crowdcontrol.dorsatix.CampaignDto;
+import com.zallero.crowdcontrol.dorsatix.ConfigurationDto;
 import com.zallero.crowdcontrol.dorsatix.DorsaTixTaskItem;
 import com.zallero.crowdcontrol.dorsatix.HitSubmissionDataItemDto;
 import com.zallero.crowdcontrol.dorsatix.HitSubmissionDataItemValueDto;
@@ -34,7 +35,8 @@ import java.util.stream.Collectors;
  * <p>
  * Settings (system properties): {@code bot.dir} holds the H2 datastore file and the working dir
  * (default {@code target/bot}); {@code bot.dw-info.<key>} the digital worker, by default use case
- * "BOT" version "1.0"; {@code bot.root-run} the business-process run; {@code controltower.url}.
+ * "BOT" version "1.0"; {@code bot.root-run} the business-process run; {@code bot.configuration-id} the
+ * item's configuration instance; {@code controltower.url}.
  */
 public class BotTaskLauncher {
 
@@ -85,6 +87,12 @@ public class BotTaskLauncher {
         item.setRun(run);
         item.setCampaignDto(campaign);
         item.setSubmission(submission);
+        Long configurationId = Long.getLong("bot.configuration-id");
+        if (configurationId != null) {
+            ConfigurationDto configuration = new ConfigurationDto();
+            configuration.setConfigurationId(configurationId);
+            item.setConfiguration(configuration);
+        }
 
         HitSubmissionDataItemDto data = new HitSubmissionDataItemDto();
         for (String column : columns) {
@@ -98,6 +106,7 @@ public class BotTaskLauncher {
         String controlTower = System.getProperty("controltower.url", "http://127.0.0.1:18080");
         parameters.setApplicationHost(controlTower);
         parameters.setInternalApplicationHost(controlTower);
+        parameters.setInternalApplicationContextPath("");
         Path botDir = Paths.get(System.getProperty("bot.dir", "target/bot")).toAbsolutePath();
         Map<String, String> dwInfo = new HashMap<>(Map.of("useCaseCode", "BOT", "useCaseVersion", "1.0"));
         System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith(DW_INFO))

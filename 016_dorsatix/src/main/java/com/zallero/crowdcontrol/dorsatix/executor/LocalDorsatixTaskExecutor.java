@@ -11,6 +11,7 @@ import com.zallero.crowdcontrol.dorsatix.ProxySettingsDto;
 import com.zallero.crowdcontrol.dorsatix.RunDto;
 import com.zallero.crowdcontrol.dorsatix.DorsaTixConstants;
 import com.zallero.crowdcontrol.dorsatix.DorsaTixTaskItem;
+import com.zallero.crowdcontrol.dorsatix.billing.BillingInfoService;
 import com.zallero.crowdcontrol.dorsatix.logger.DorsaTixEventAppender;
 import com.zallero.crowdcontrol.dorsatix.plugin.datastore.dto.AutomationInfoDto;
 import com.zallero.crowdcontrol.dorsatix.plugin.export.ExportPluginResult;
@@ -303,6 +304,14 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         scraper.addVariableToContext("jwtService", configurationParameters.getJwtService());
         scraper.addVariableToContext("jwtTokenReusePeriod", configurationParameters.getJwtTokenReusePeriodMinutes());
         scraper.addVariableToContext("workspaceApiInternalHost", configurationParameters.getWorkspaceApiInternalHost());
+        // The new framework generation takes the scraper, the billing service, the workspace and the
+        // item's configuration instance from these.
+        scraper.addVariableToContext("__scraper", scraper);
+        scraper.addVariableToContext("billingService", new BillingInfoService());
+        scraper.addVariableToContext("workspacePath", storageService.getDorsaTixWorkingDir().toString());
+        if (dorsaTixTaskItem.getConfiguration() != null) {
+            scraper.addVariableToContext("instance_configuration", dorsaTixTaskItem.getConfiguration());
+        }
         input.getContextVariables().forEach(scraper::addVariableToContext);
 
         scraper.addVariableToContext("__botExecutionConfig__", localDorsaTixTaskExecutorProperty);
