@@ -6,7 +6,7 @@ import java.util.Map;
  * Stand-in: the RPA SDK's session with a robot driver ("desktop", "chrome", ...) and its capabilities.
  */
 public class Driver {
-    private final String name;
+    private String name;
     private final Map<String, Object> capabilities;
 
     public Driver(String name, Map<String, Object> capabilities) {
@@ -16,6 +16,13 @@ public class Driver {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The session goes on with another robot driver, e.g. from the browser to the desktop.
+     */
+    public void switchDriver(String driverName) {
+        this.name = driverName;
     }
 
     public Map<String, Object> getCapabilities() {
