@@ -68,7 +68,7 @@ public class Odf {
     public <T extends OdfTask> OdfTaskOutput runTask(Class<T> taskClass) {
         // The task is created first because the runner class is obtained from the task instance.
         T task = injector.instance(taskClass);
-        OdfTaskRunner<T> runner = injector.instance(task.getRunnerClass());
+        OdfTaskRunner<T> runner = (OdfTaskRunner<T>) injector.instance(task.getRunnerClass());
         try {
             return OdfTaskOutput.of(runner.run(task));
         } catch (RetryRequiredException e) {

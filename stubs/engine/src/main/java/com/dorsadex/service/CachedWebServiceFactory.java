@@ -1,8 +1,19 @@
 package com.dorsadex.service;
 
 import com.dorsadex.bot.service.ISecureStoreService;
+import com.dorsadex.bot.service.SecureEntryDTO;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zallero.crowdcontrol.dorsatix.web.WebServiceConnectionProperties;
 
+import java.io.IOException;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,6 +41,33 @@ public final class CachedWebServiceFactory {
 
         private SecureStoreClient(WebServiceConnectionProperties connectionProperties) {
             this.connectionProperties = connectionProperties;
+        }
+
+        /**
+         * Reads the entry from the secure store of the Control Tower that the connection names.
+         */
+        @Override
+        public SecureEntryDTO getEntry(String alias) {
+            URI uri = URI.create(connectionProperties.getWebServiceHost() + connectionProperties.getWebServiceUrl()
+                    + "/secure-store/entries/" + URLEncoder.encode(alias, StandardCharsets.UTF_8).replace("+", "%20"));
+            try {
+                HttpResponse<String> response = HttpClient.newHttpClient()
+                        .send(HttpRequest.newBuilder(uri).GET().build(), HttpResponse.BodyHandlers.ofString());
+                if (response.statusCode() == 404) {
+                    return null;
+                }
+                if (response.statusCode() != 200) {
+                    throw new IllegalStateException("Secure store answered " + response.statusCode() + ": " + response.body());
+                }
+                JsonObject entry = JsonParser.parseString(response.body()).getAsJsonObject();
+                return new SecureEntryDTO(alias, entry.get("key").getAsString(), entry.get("value").getAsString(),
+                        new Date(entry.get("lastUpdateDate").getAsLong()));
+            } catch (IOException e) {
+                throw new IllegalStateException("Secure store not reachable at " + uri, e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Interrupted while reading the secure store", e);
+            }
         }
     }
 }

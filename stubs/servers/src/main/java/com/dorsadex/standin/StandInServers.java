@@ -1,7 +1,9 @@
 package com.dorsadex.standin;
 
 import com.dorsadex.standin.controltower.ControlTowerServer;
+import com.dorsadex.standin.ews.EwsStandIn;
 import com.dorsadex.standin.graph.GraphStandIn;
+import com.dorsadex.standin.s3.S3StandIn;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +22,9 @@ public final class StandInServers {
         Map<String, Integer> ports = new LinkedHashMap<>();
         // one line per stand-in: servers.put(name, server); ports.put(name, default port);
         servers.put("control-tower", new ControlTowerServer()); ports.put("control-tower", 18080);
+        servers.put("ews", new EwsStandIn()); ports.put("ews", 18081);
         servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
+        servers.put("s3", new S3StandIn()); ports.put("s3", 18083);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();

@@ -18,7 +18,7 @@ import com.dorsadex.odf2.core.task.transactional.TransactionProcessorTask;
 import com.dorsadex.odf2.core.transaction.CurrentTransaction;
 import com.dorsadex.odf2.core.dorsatix.service.s3.S3Service;
 import com.dorsadex.odf2.core.dorsatix.service.vault.SecretsVaultService;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.EmailAttachment;
 import com.dorsadex.odf2.regression.bundle.model.InputEmail;
 import com.dorsadex.odf2.regression.bundle.repository.InputEmailRepository;

@@ -8,7 +8,7 @@ import com.dorsadex.odf2.core.OdfException;
 import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.settings.Configuration;
 import com.dorsadex.odf2.core.task.processing.BusinessEntityProcessorTask;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.InvoiceFile;
 import com.dorsadex.odf2.regression.bundle.model.ProductItem;
 import com.dorsadex.odf2.regression.bundle.repository.InvoiceFileRepository;

@@ -4,7 +4,7 @@ import com.dorsadex.odf2.compiler.BotTask;
 import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.orm.repository.TransactionalEntityRepository;
 import com.dorsadex.odf2.core.task.iteration.join.JoinByParentTransactionTask;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.EmailProcessingResult;
 import com.dorsadex.odf2.regression.bundle.model.InvoiceFile;
 import com.dorsadex.odf2.regression.bundle.model.ProductItem;

@@ -8,7 +8,7 @@ import com.dorsadex.odf2.core.task.processing.BusinessEntityProcessorTask;
 import com.dorsadex.odf2.core.dorsatix.TaskOutput;
 import com.dorsadex.odf2.core.dorsatix.service.s3.S3Service;
 import com.dorsadex.odf2.core.dorsatix.service.s3.S3UploadResult;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.OrderFile;
 import com.dorsadex.odf2.regression.bundle.model.ProductItem;
 import com.dorsadex.odf2.regression.bundle.repository.OrderFileRepository;

@@ -4,7 +4,7 @@ import com.dorsadex.odf2.compiler.BotTask;
 import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.orm.repository.TransactionalEntityRepository;
 import com.dorsadex.odf2.core.task.iteration.split.SplitTransactionTask;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.InputEmail;
 import com.dorsadex.odf2.regression.bundle.model.InvoiceFile;
 import com.dorsadex.odf2.regression.bundle.repository.InputEmailRepository;

@@ -18,6 +18,7 @@ public class ControlTowerServer extends StandInServer {
         FileUploads fileUploads = register(new FileUploads());
         Datastores datastores = register(new Datastores());
         register(new BusinessProcesses(fileUploads, datastores));
+        register(new SecureStore());
     }
 
     private <T extends ControlTowerConcern> T register(T concern) {

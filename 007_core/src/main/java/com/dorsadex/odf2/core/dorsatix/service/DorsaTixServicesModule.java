@@ -1,6 +1,12 @@
 package com.dorsadex.odf2.core.dorsatix.service;
 
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.dorsadex.odf2.core.cdi.OdfModule;
+import com.dorsadex.odf2.core.dorsatix.service.s3.S3ConnectionProperties;
 import com.dorsadex.utils.security.Credentials;
 import com.zallero.crowdcontrol.dorsatix.web.WebServiceConnectionProperties;
 
@@ -18,5 +24,18 @@ public class DorsaTixServicesModule implements OdfModule {
     public ControlTowerTaskService controlTowerTaskService(WebServiceConnectionProperties connectionProperties,
                                                            Credentials credentials) {
         return new ControlTowerTaskService(connectionProperties, credentials);
+    }
+
+    /**
+     * The S3 client of the run's S3 connection: its endpoint and keys.
+     */
+    @Provides
+    @Singleton
+    public AmazonS3 amazonS3(S3ConnectionProperties connectionProperties) {
+        return AmazonS3ClientBuilder.standard()
+                .withEndpointConfiguration(new EndpointConfiguration(connectionProperties.getEndpointUrl(), "us-east-1"))
+                .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(
+                        connectionProperties.getAccessKey(), connectionProperties.getSecretKey())))
+                .build();
     }
 }

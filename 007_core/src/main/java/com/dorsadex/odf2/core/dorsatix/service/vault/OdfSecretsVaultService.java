@@ -1,7 +1,11 @@
 package com.dorsadex.odf2.core.dorsatix.service.vault;
 
 import com.dorsadex.bot.service.ISecureStoreService;
+import com.dorsadex.bot.service.SecureEntryDTO;
+import com.dorsadex.odf2.core.OdfException;
 import com.zallero.crowdcontrol.dorsatix.plugin.security.provider.ISecureEntryProvider;
+
+import java.util.Optional;
 
 /**
  * Reads secure entries through the run's entry provider, over the Control Tower secure store.
@@ -14,5 +18,11 @@ public class OdfSecretsVaultService implements SecretsVaultService {
     public OdfSecretsVaultService(ISecureStoreService secureStoreService, ISecureEntryProvider entryProvider) {
         this.secureStoreService = secureStoreService;
         this.entryProvider = entryProvider;
+    }
+
+    @Override
+    public SecureEntryDTO getEntry(String alias) {
+        return Optional.ofNullable(entryProvider.getEntry(alias))
+                .orElseThrow(() -> new OdfException(String.format("Secrets vault has no entry '%s'", alias)));
     }
 }
