@@ -104,6 +104,9 @@ public class InvoicePdfParser extends PDFTextStripper {
         startDocument(document);
         processPages(document.getPages());
         endDocument(document);
+        if (state == State.ROWS_PARSING) {
+            rowExtractor.finish();
+        }
         // Each stored row has exactly COLUMNS_NUMBER cells, mapped in title order: Item,
         // Description, Qty, Price, Total.
         items = getRows().stream()

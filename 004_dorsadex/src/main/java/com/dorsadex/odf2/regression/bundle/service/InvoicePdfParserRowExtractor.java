@@ -112,12 +112,22 @@ class InvoicePdfParserRowExtractor {
         // On a wrong cell count the row is not stored and false tells the parser the table has
         // ended.
         if (!isJustParsedRowValid()) {
+            cells = new ArrayList<>();
             return false;
         }
 
         rows.add(cells);
         cells = new ArrayList<>();
         return true;
+    }
+
+    /**
+     * Closes the row being read, as a string at a smaller X would.
+     */
+    public void finish() {
+        if (cellStringsFound > 0) {
+            accumulateAndStartNextRow();
+        }
     }
 
     private boolean isJustParsedRowValid() {
