@@ -34,7 +34,8 @@ import java.util.stream.Collectors;
  * <p>
  * Settings (system properties): {@code bot.dir} holds the H2 datastore file and the working dir
  * (default {@code target/bot}); {@code bot.dw-info.<key>} the digital worker, by default use case
- * "BOT" version "1.0"; {@code bot.root-run} the business-process run; {@code controltower.url}.
+ * "BOT" version "1.0"; {@code bot.root-run} the business-process run; {@code controltower.url}; S3 at
+ * {@code s3.url} with {@code s3.access-key} and {@code s3.secret-key}.
  */
 public class BotTaskLauncher {
 
@@ -98,6 +99,11 @@ public class BotTaskLauncher {
         String controlTower = System.getProperty("controltower.url", "http://127.0.0.1:18080");
         parameters.setApplicationHost(controlTower);
         parameters.setInternalApplicationHost(controlTower);
+        parameters.setApplicationContextPath("");
+        parameters.setInternalApplicationContextPath("");
+        parameters.setS3EnpointUrl(System.getProperty("s3.url", "http://127.0.0.1:18083"));
+        parameters.setS3AccessKey(System.getProperty("s3.access-key", "bot"));
+        parameters.setS3SecretKey(System.getProperty("s3.secret-key", "bot"));
         Path botDir = Paths.get(System.getProperty("bot.dir", "target/bot")).toAbsolutePath();
         Map<String, String> dwInfo = new HashMap<>(Map.of("useCaseCode", "BOT", "useCaseVersion", "1.0"));
         System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith(DW_INFO))

@@ -54,7 +54,6 @@ public class EwsStandIn extends StandInServer {
             } catch (IOException e) {
                 throw e;
             } catch (Exception e) {
-                e.printStackTrace(); //DEBUG
                 throw new IOException(e);
             }
         }));

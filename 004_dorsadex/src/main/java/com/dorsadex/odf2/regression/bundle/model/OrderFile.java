@@ -1,6 +1,7 @@
 package com.dorsadex.odf2.regression.bundle.model;
 
 import com.dorsadex.odf2.core.orm.model.BusinessEntity;
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -21,7 +22,10 @@ public class OrderFile extends BusinessEntity {
 
     @DatabaseField(columnName = "name")
     private String name;
-    @DatabaseField(columnName = "download_url")
+    /**
+     * A signed URL, longer than a plain string column.
+     */
+    @DatabaseField(columnName = "download_url", dataType = DataType.LONG_STRING)
     private String downloadUrl;
     @ForeignCollectionField
     private Collection<ProductItem> products = new ArrayList<>();

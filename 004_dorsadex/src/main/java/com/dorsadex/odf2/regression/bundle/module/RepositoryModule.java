@@ -2,6 +2,17 @@ package com.dorsadex.odf2.regression.bundle.module;
 
 import com.j256.ormlite.support.ConnectionSource;
 import com.dorsadex.odf2.core.cdi.OdfModule;
+import com.dorsadex.odf2.core.orm.DatabaseModule;
+import com.dorsadex.odf2.regression.bundle.model.EmailAttachment;
+import com.dorsadex.odf2.regression.bundle.model.EmailProcessingResult;
+import com.dorsadex.odf2.regression.bundle.model.InputEmail;
+import com.dorsadex.odf2.regression.bundle.model.InputPicture;
+import com.dorsadex.odf2.regression.bundle.model.Invoice;
+import com.dorsadex.odf2.regression.bundle.model.InvoiceFile;
+import com.dorsadex.odf2.regression.bundle.model.OrderFile;
+import com.dorsadex.odf2.regression.bundle.model.OutputEmail;
+import com.dorsadex.odf2.regression.bundle.model.Product;
+import com.dorsadex.odf2.regression.bundle.model.ProductItem;
 import com.dorsadex.odf2.regression.bundle.repository.EmailAttachmentRepository;
 import com.dorsadex.odf2.regression.bundle.repository.EmailProcessingResultRepository;
 import com.dorsadex.odf2.regression.bundle.repository.InputEmailRepository;
@@ -14,6 +25,8 @@ import com.dorsadex.odf2.regression.bundle.repository.ProductItemRepository;
 import com.dorsadex.odf2.regression.bundle.repository.ProductRepository;
 
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.inject.Singleton;
 
@@ -27,6 +40,10 @@ import org.codejargon.feather.Provides;
  */
 public class RepositoryModule implements OdfModule {
 
+    private static final List<Class<?>> ENTITIES = Arrays.asList(InputEmail.class, EmailAttachment.class,
+            InvoiceFile.class, ProductItem.class, EmailProcessingResult.class, OrderFile.class, InputPicture.class,
+            Product.class, Invoice.class, OutputEmail.class);
+
     /**
      * Every provider is a singleton, so one repository instance and DAO is shared per injector.
      */
@@ -35,21 +52,21 @@ public class RepositoryModule implements OdfModule {
     public InvoiceRepository invoiceRepository(
             ConnectionSource connectionSource,
             ProductRepository productRepository) throws SQLException {
-        return new InvoiceRepository(connectionSource, productRepository);
+        return new InvoiceRepository(withTables(connectionSource), productRepository);
     }
 
     @Provides
     @Singleton
     public InputPictureRepository inputPictureRepository(
             ConnectionSource connectionSource) throws SQLException {
-        return new InputPictureRepository(connectionSource);
+        return new InputPictureRepository(withTables(connectionSource));
     }
 
     @Provides
     @Singleton
     public ProductRepository productRepository(
             ConnectionSource connectionSource) throws SQLException {
-        return new ProductRepository(connectionSource);
+        return new ProductRepository(withTables(connectionSource));
     }
 
     @Provides
@@ -57,7 +74,7 @@ public class RepositoryModule implements OdfModule {
     public OutputEmailRepository outputEmailRepository(
             ConnectionSource connectionSource,
             InvoiceRepository invoiceRepository) throws SQLException {
-        return new OutputEmailRepository(connectionSource, invoiceRepository);
+        return new OutputEmailRepository(withTables(connectionSource), invoiceRepository);
     }
 
     @Provides
@@ -65,14 +82,14 @@ public class RepositoryModule implements OdfModule {
     public InputEmailRepository inputEmailRepository(
             ConnectionSource connectionSource,
             EmailAttachmentRepository emailAttachmentRepository) throws SQLException {
-        return new InputEmailRepository(connectionSource, emailAttachmentRepository);
+        return new InputEmailRepository(withTables(connectionSource), emailAttachmentRepository);
     }
 
     @Provides
     @Singleton
     public EmailAttachmentRepository emailAttachmentRepository(
             ConnectionSource connectionSource) throws SQLException {
-        return new EmailAttachmentRepository(connectionSource);
+        return new EmailAttachmentRepository(withTables(connectionSource));
     }
 
     /**
@@ -82,7 +99,7 @@ public class RepositoryModule implements OdfModule {
     @Singleton
     public ProductItemRepository productItemRepository(
             ConnectionSource connectionSource) throws SQLException {
-        return new ProductItemRepository(connectionSource);
+        return new ProductItemRepository(withTables(connectionSource));
     }
 
     @Provides
@@ -90,7 +107,7 @@ public class RepositoryModule implements OdfModule {
     public InvoiceFileRepository invoiceFileRepository(
             ConnectionSource connectionSource,
             ProductItemRepository productItemRepository) throws SQLException {
-        return new InvoiceFileRepository(connectionSource, productItemRepository);
+        return new InvoiceFileRepository(withTables(connectionSource), productItemRepository);
     }
 
     @Provides
@@ -98,7 +115,7 @@ public class RepositoryModule implements OdfModule {
     public EmailProcessingResultRepository emailProcessingResultRepository(
             ConnectionSource connectionSource,
             ProductItemRepository productItemRepository) throws SQLException {
-        return new EmailProcessingResultRepository(connectionSource, productItemRepository);
+        return new EmailProcessingResultRepository(withTables(connectionSource), productItemRepository);
     }
 
     @Provides
@@ -106,6 +123,14 @@ public class RepositoryModule implements OdfModule {
     public OrderFileRepository orderFileRepository(
             ConnectionSource connectionSource,
             ProductItemRepository productItemRepository) throws SQLException {
-        return new OrderFileRepository(connectionSource, productItemRepository);
+        return new OrderFileRepository(withTables(connectionSource), productItemRepository);
+    }
+
+    /**
+     * The bundle's tables that the datastore lacks are created with the first repository.
+     */
+    private static ConnectionSource withTables(ConnectionSource connectionSource) throws SQLException {
+        DatabaseModule.createMissingTables(connectionSource, ENTITIES);
+        return connectionSource;
     }
 }
