@@ -5,6 +5,7 @@ import com.dorsadex.machine.properties.LocalDorsaTixTaskExecutorProperty;
 import com.dorsadex.spa.core.execution.api.storage.BotExecutionStorageService;
 import com.dorsadex.utils.security.DatabaseProperties;
 import com.zallero.crowdcontrol.dorsatix.CampaignDto;
+import com.zallero.crowdcontrol.dorsatix.ConfigurationDto;
 import com.zallero.crowdcontrol.dorsatix.DorsaTixTaskItem;
 import com.zallero.crowdcontrol.dorsatix.HitSubmissionDataItemDto;
 import com.zallero.crowdcontrol.dorsatix.HitSubmissionDataItemValueDto;
@@ -34,8 +35,9 @@ import java.util.stream.Collectors;
  * <p>
  * Settings (system properties): {@code bot.dir} holds the H2 datastore file and the working dir
  * (default {@code target/bot}); {@code bot.dw-info.<key>} the digital worker, by default use case
- * "BOT" version "1.0"; {@code bot.root-run} the business-process run; {@code controltower.url}; S3 at
- * {@code s3.url} with {@code s3.access-key} and {@code s3.secret-key}.
+ * "BOT" version "1.0"; {@code bot.root-run} the business-process run; {@code bot.configuration-id} the
+ * item's configuration instance; {@code controltower.url}; S3 at {@code s3.url} with {@code s3.access-key}
+ * and {@code s3.secret-key}.
  */
 public class BotTaskLauncher {
 
@@ -86,6 +88,12 @@ public class BotTaskLauncher {
         item.setRun(run);
         item.setCampaignDto(campaign);
         item.setSubmission(submission);
+        Long configurationId = Long.getLong("bot.configuration-id");
+        if (configurationId != null) {
+            ConfigurationDto configuration = new ConfigurationDto();
+            configuration.setConfigurationId(configurationId);
+            item.setConfiguration(configuration);
+        }
 
         HitSubmissionDataItemDto data = new HitSubmissionDataItemDto();
         for (String column : columns) {

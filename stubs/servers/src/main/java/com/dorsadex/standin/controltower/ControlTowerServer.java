@@ -19,6 +19,7 @@ public class ControlTowerServer extends StandInServer {
         Datastores datastores = register(new Datastores());
         register(new BusinessProcesses(fileUploads, datastores));
         register(new SecureStore());
+        register(new Cache());
     }
 
     private <T extends ControlTowerConcern> T register(T concern) {
