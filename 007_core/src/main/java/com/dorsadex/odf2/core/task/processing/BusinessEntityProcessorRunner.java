@@ -2,6 +2,7 @@ package com.dorsadex.odf2.core.task.processing;
 
 import com.dorsadex.odf2.core.orm.model.OdfTransactionalEntity;
 import com.dorsadex.odf2.core.task.OdfSingleResultTaskRunner;
+import com.dorsadex.odf2.core.task.iteration.split.SplitTransactionRunner;
 import com.dorsadex.odf2.core.task.result.SingleResult;
 import com.dorsadex.odf2.core.transaction.CurrentTransaction;
 import com.dorsadex.odf2.core.transaction.TransactionOperation;
@@ -28,7 +29,10 @@ public class BusinessEntityProcessorRunner implements OdfSingleResultTaskRunner<
   }
 
   private <T extends OdfTransactionalEntity> SingleResult runParametrized(BusinessEntityProcessorTask<T> task) {
-    // A failure in any step leaves the entities as they were stored and marks the transaction.
+    if (!SplitTransactionRunner.SUPPORTED_STATUS.test(currentTransaction)) {
+      return transactionOperation.unchangedTransactionOutput();
+    }
+    // A failure in any step marks the transaction and ends the run of the task.
     return transactionOperation.doWithCurrentTransaction(() -> {
       Collection<T> businessEntities = task.findBusinessEntities(currentTransaction.getRequiredId());
       task.processBusinessEntities(businessEntities);
