@@ -1,5 +1,6 @@
 package com.dorsadex.odf2.extension;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.dorsadex.jnw.test.junit.ParameterHandler;
@@ -88,7 +89,7 @@ public class JnwOrmSupportParameterHandler implements ParameterHandler {
 
         // ORMLite's DaoManager caches created DAOs per connection source; the Transaction DAO is unregistered
         // so that it is created anew with the current settings next time.
-        Optional.ofNullable(DaoManager.lookupDao(connectionSource, Transaction.class))
+        Optional.ofNullable(DaoManager.<Dao<Transaction, ?>, Transaction>lookupDao(connectionSource, Transaction.class))
                 .ifPresent(dao -> DaoManager.unregisterDao(connectionSource, dao));
     }
 }

@@ -3,7 +3,7 @@ package com.dorsadex.odf2.jnw.datastores;
 import com.j256.ormlite.db.DatabaseType;
 import com.j256.ormlite.jdbc.DataSourceConnectionSource;
 import com.j256.ormlite.support.ConnectionSource;
-import com.dorsadex.odf2.core.orm.DatastoreDatabaseType;
+import com.dorsadex.odf2.core.orm.repository.DatastoreDatabaseType;
 import com.dorsadex.odf2.core.settings.UseCaseSettings;
 import com.dorsadex.spa.jnative.worker.core.api.TaskInputContext;
 import com.dorsadex.spa.jnative.worker.core.api.context.DigitalWorkerInfo;

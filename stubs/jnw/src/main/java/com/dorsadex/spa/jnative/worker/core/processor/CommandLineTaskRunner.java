@@ -11,7 +11,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +18,7 @@ import java.util.Optional;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.boot.ApplicationArguments;
 import org.springframework.boot.ApplicationRunner;
 import org.springframework.boot.context.properties.bind.Binder;
@@ -39,13 +39,15 @@ public class CommandLineTaskRunner implements ApplicationRunner, ITaskContextHol
     private static final Logger logger = LoggerFactory.getLogger(CommandLineTaskRunner.class);
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
-    private final Map<String, ITaskProcessor> processors = new HashMap<>();
+    private final ObjectProvider<ITaskProcessor> processors;
     private final ThreadLocal<TaskInputContext> context = new ThreadLocal<>();
     private final Environment environment;
 
-    public CommandLineTaskRunner(List<ITaskProcessor> processors, Environment environment) {
-        processors.forEach(processor -> this.processors.put(
-            processor.getClass().getAnnotation(TaskProcessor.class).id(), processor));
+    /**
+     * The processors are looked up when the task runs, so that a processor may use this holder.
+     */
+    public CommandLineTaskRunner(ObjectProvider<ITaskProcessor> processors, Environment environment) {
+        this.processors = processors;
         this.environment = environment;
     }
 
@@ -56,7 +58,9 @@ public class CommandLineTaskRunner implements ApplicationRunner, ITaskContextHol
             return;
         }
         String id = args.getOptionValues("task").get(0);
-        ITaskProcessor processor = Optional.ofNullable(processors.get(id))
+        ITaskProcessor processor = processors.stream()
+            .filter(candidate -> candidate.getClass().getAnnotation(TaskProcessor.class).id().equals(id))
+            .findFirst()
             .orElseThrow(() -> new IllegalArgumentException("No task processor has the id " + id));
         Map<String, JsonNode> values = new LinkedHashMap<>();
         for (String input : Optional.ofNullable(args.getOptionValues("input")).orElse(Collections.emptyList())) {
