@@ -3,5 +3,5 @@ package com.dorsadex.odf2.service.vault;
 /**
  * Secrets of the run, kept in the platform's secure store.
  */
-public interface SecretsVaultService {
+public interface SecretsVaultService extends com.dorsadex.odf2.core.dorsatix.service.vault.SecretsVaultService {
 }
