@@ -3,6 +3,7 @@ package com.dorsadex.standin;
 import com.dorsadex.standin.controltower.ControlTowerServer;
 import com.dorsadex.standin.ews.EwsStandIn;
 import com.dorsadex.standin.graph.GraphStandIn;
+import com.dorsadex.standin.ocr.OcrStandIn;
 import com.dorsadex.standin.s3.S3StandIn;
 
 import java.util.LinkedHashMap;
@@ -25,6 +26,7 @@ public final class StandInServers {
         servers.put("ews", new EwsStandIn()); ports.put("ews", 18081);
         servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
         servers.put("s3", new S3StandIn()); ports.put("s3", 18083);
+        servers.put("ocr", new OcrStandIn()); ports.put("ocr", 18084);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();
