@@ -3,6 +3,7 @@ package com.dorsadex.standin;
 import com.dorsadex.standin.controltower.ControlTowerServer;
 import com.dorsadex.standin.ews.EwsStandIn;
 import com.dorsadex.standin.graph.GraphStandIn;
+import com.dorsadex.standin.invoiceplane.InvoicePlaneStandIn;
 import com.dorsadex.standin.ocr.OcrStandIn;
 import com.dorsadex.standin.s3.S3StandIn;
 
@@ -27,6 +28,7 @@ public final class StandInServers {
         servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
         servers.put("s3", new S3StandIn()); ports.put("s3", 18083);
         servers.put("ocr", new OcrStandIn()); ports.put("ocr", 18084);
+        servers.put("invoiceplane", new InvoicePlaneStandIn()); ports.put("invoiceplane", 18085);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();

@@ -18,7 +18,10 @@ import org.slf4j.Logger;
  */
 public class InvoicePlaneRobot implements Consumer<Driver> {
 
-    public static final String INVOICEPLANE_ADDRESS = "https://invoiceplane.example";
+    /**
+     * The system property invoiceplane.url, read once.
+     */
+    public static final String INVOICEPLANE_ADDRESS = System.getProperty("invoiceplane.url", "https://invoiceplane.example");
     public static final String ROBOT_CREDENTIALS_ALIAS = "robotCredentials";
     private final Driver driver;
     private final SecretsVaultService secretsVault;

@@ -3,7 +3,7 @@ package com.dorsadex.odf2.regression.task;
 import com.dorsadex.odf2.compiler.BotTask;
 import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.task.processing.InputConverterTask;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.InputPicture;
 import com.dorsadex.odf2.regression.bundle.model.Product;
 import com.dorsadex.odf2.regression.bundle.repository.InputPictureRepository;

@@ -12,7 +12,7 @@ import com.dorsadex.odf2.core.orm.repository.TransactionRepository;
 import com.dorsadex.odf2.core.settings.Configuration;
 import com.dorsadex.odf2.core.task.intake.InputMonitorTask;
 import com.dorsadex.odf2.core.dorsatix.BpRunId;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.InputPicture;
 import com.dorsadex.odf2.regression.bundle.repository.InputPictureRepository;
 

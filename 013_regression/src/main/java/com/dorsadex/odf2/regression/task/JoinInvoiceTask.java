@@ -5,7 +5,7 @@ import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.orm.repository.TransactionalEntityRepository;
 import com.dorsadex.odf2.core.task.iteration.join.JoinTransactionTask;
 import com.dorsadex.odf2.core.dorsatix.BpRunId;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.Invoice;
 import com.dorsadex.odf2.regression.bundle.model.Product;
 import com.dorsadex.odf2.regression.bundle.repository.InvoiceRepository;

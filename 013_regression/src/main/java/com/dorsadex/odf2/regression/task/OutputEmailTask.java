@@ -12,7 +12,7 @@ import com.dorsadex.odf2.core.cdi.Requires;
 import com.dorsadex.odf2.core.settings.Configuration;
 import com.dorsadex.odf2.core.task.processing.BusinessEntityProcessorTask;
 import com.dorsadex.odf2.core.dorsatix.service.vault.SecretsVaultService;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.model.Invoice;
 import com.dorsadex.odf2.regression.bundle.model.OutputEmail;
 import com.dorsadex.odf2.regression.bundle.repository.OutputEmailRepository;

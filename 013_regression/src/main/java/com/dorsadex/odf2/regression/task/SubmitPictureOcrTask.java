@@ -7,7 +7,7 @@ import com.dorsadex.odf2.core.dorsatix.service.ocr.OcrConfiguration;
 import com.dorsadex.odf2.core.dorsatix.service.ocr.OcrSdk12;
 import com.dorsadex.odf2.core.dorsatix.service.ocr.OcrService;
 import com.dorsadex.odf2.core.dorsatix.service.ocr.OcrType;
-import com.dorsadex.odf2.regression.bundle.RepositoryModule;
+import com.dorsadex.odf2.regression.bundle.module.RepositoryModule;
 import com.dorsadex.odf2.regression.bundle.repository.InputPictureRepository;
 
 import java.util.UUID;

@@ -24,7 +24,13 @@ public final class RPA {
         return driver;
     }
 
+    /**
+     * A browser the session started is quit.
+     */
     public static void endSession() {
+        if (SESSION.get() != null) {
+            SESSION.get().quit();
+        }
         SESSION.remove();
     }
 

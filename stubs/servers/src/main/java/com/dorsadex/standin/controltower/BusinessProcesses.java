@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import java.util.stream.Collectors;
 final class BusinessProcesses extends ControlTowerConcern {
 
     static final String TRANSACTIONS_DATASTORE = "_odf_transactions";
+    static final String TASK_START = "/internal-api/v2/dorsadex/internal/task/file";
 
     private final FileUploads fileUploads;
     private final Datastores datastores;
@@ -37,6 +39,22 @@ final class BusinessProcesses extends ControlTowerConcern {
     void routes(HttpServer server) {
         server.createContext("/bp-management", route(this::management));
         server.createContext("/bp-instances/", route(this::instances));
+        server.createContext(TASK_START, route(this::startTask));
+    }
+
+    /**
+     * A new task of a campaign, here a business process: it runs on the task's main data (Base64) as
+     * its input CSV, and the answer is the run's UUID as plain text.
+     */
+    private void startTask(HttpExchange exchange) throws IOException {
+        if (is(exchange, "POST", path(exchange))) {
+            Map<?, ?> task = readJson(exchange, Map.class);
+            byte[] input = Base64.getDecoder().decode(String.valueOf(task.get("mainData")));
+            StandInServer.respond(exchange, 200, "text/plain",
+                    start(process(String.valueOf(task.get("campaignUuid"))), input).uuid);
+        } else {
+            notFound(exchange);
+        }
     }
 
     private void management(HttpExchange exchange) throws IOException {
@@ -70,7 +88,8 @@ final class BusinessProcesses extends ControlTowerConcern {
             update(process(path[0]), readJson(exchange, Map.class));
             noContent(exchange);
         } else if (is(exchange, "PUT", path, null, "run")) {
-            json(exchange, start(process(path[0])).uuid);
+            Process process = process(path[0]);
+            json(exchange, start(process, process.fileUuid == null ? new byte[0] : fileUploads.file(process.fileUuid)).uuid);
         } else if (is(exchange, "GET", path, null, "children")) {
             json(exchange, run(path[0]).children());
         } else if (is(exchange, "POST", path, null, "final-results")) {
@@ -102,8 +121,7 @@ final class BusinessProcesses extends ControlTowerConcern {
         }
     }
 
-    private RunInstance start(Process process) throws IOException {
-        byte[] input = process.fileUuid == null ? new byte[0] : fileUploads.file(process.fileUuid);
+    private RunInstance start(Process process, byte[] input) throws IOException {
         RunInstance run = new RunInstance(process.definitionUuid, process.steps, input);
         runs.put(run.uuid, run);
         for (Map<String, String> record : run.records) {

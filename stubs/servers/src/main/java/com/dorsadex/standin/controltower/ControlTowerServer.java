@@ -20,6 +20,7 @@ public class ControlTowerServer extends StandInServer {
         register(new BusinessProcesses(fileUploads, datastores));
         register(new SecureStore());
         register(new Cache());
+        register(new Pools());
     }
 
     private <T extends ControlTowerConcern> T register(T concern) {
