@@ -31,6 +31,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +53,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The regression bundle's tasks, each run from its generated config as a business-process step hands
  * it to a bot, on one datastore, with the mailbox, the secure store and S3 served by the stand-ins.
  */
-class RegressionChainTest {
+public class RegressionChainTest {
     private static final ControlTowerServer CONTROL_TOWER = new ControlTowerServer();
     private static final EwsStandIn EWS = new EwsStandIn();
     private static final S3StandIn S3 = new S3StandIn();
@@ -72,25 +73,14 @@ class RegressionChainTest {
         System.setProperty("controltower.url", CONTROL_TOWER.url());
         System.setProperty("s3.url", S3.url());
 
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(CONTROL_TOWER.url() + "/secure-store/entries/exchangeCredentials"))
-                .PUT(HttpRequest.BodyPublishers.ofString("{\"key\":\"robot@regression.test\",\"value\":\"secret\"}")).build(),
-                HttpResponse.BodyHandlers.discarding());
+        secureEntry(CONTROL_TOWER.url(), "exchangeCredentials", "robot@regression.test", "secret");
         AmazonS3 amazonS3 = new DorsaTixServicesModule().amazonS3(new S3ConnectionProperties("bot", "bot", S3.url()));
         amazonS3.createBucket("attachments");
         amazonS3.createBucket("orders");
 
-        ConnectionSource datastore = new DatabaseModule().connectionSource(new DatabaseProperties("jdbc:h2:file:"
-                + botDir.toAbsolutePath().resolve("datastore") + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;AUTO_SERVER=TRUE",
-                "sa", ""), new UseCaseSettings.Builder().code("BOT").name("BOT").versionAndModelVersion("1.0").build());
-        transactions = new TransactionRepository(datastore, new TransactionBuilder());
-        ConfigRepository config = new ConfigRepository(datastore);
-        String[][] settings = {{"exchangeEndpoint", EWS.url() + "/EWS/Exchange.asmx"},
-                {"odf2.regression.attachment-bucket", "attachments"}, {"odf2.regression.output-bucket", "orders"}};
-        for (String[] setting : settings) {
-            ConfigEntity entity = new ConfigEntity(setting[0]);
-            entity.setValue(setting[1]);
-            config.create(entity);
-        }
+        transactions = datastore(botDir, new String[]{"exchangeEndpoint", EWS.url() + "/EWS/Exchange.asmx"},
+                new String[]{"odf2.regression.attachment-bucket", "attachments"},
+                new String[]{"odf2.regression.output-bucket", "orders"});
         customer = new EwsEmailClient(new EwsEmailClientConfiguration(EWS.url() + "/EWS/Exchange.asmx",
                 "customer@regression.test", "secret", ExchangeVersion.Exchange2010_SP2, new RetryStrategy(1)));
     }
@@ -164,13 +154,38 @@ class RegressionChainTest {
         return transaction.getUuid().toString();
     }
 
-    private static List<Map<String, String>> run(String task, String transaction, String... columns) throws Exception {
+    /**
+     * The launcher's datastore in the bot directory, with the settings given as name and value.
+     */
+    public static TransactionRepository datastore(Path botDir, String[]... settings) throws SQLException {
+        ConnectionSource datastore = new DatabaseModule().connectionSource(new DatabaseProperties("jdbc:h2:file:"
+                + botDir.toAbsolutePath().resolve("datastore") + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;AUTO_SERVER=TRUE",
+                "sa", ""), new UseCaseSettings.Builder().code("BOT").name("BOT").versionAndModelVersion("1.0").build());
+        ConfigRepository config = new ConfigRepository(datastore);
+        for (String[] setting : settings) {
+            ConfigEntity entity = new ConfigEntity(setting[0]);
+            entity.setValue(setting[1]);
+            config.create(entity);
+        }
+        return new TransactionRepository(datastore, new TransactionBuilder());
+    }
+
+    /**
+     * An entry of the Control Tower's secure store, which the bot's secrets vault reads.
+     */
+    public static void secureEntry(String controlTower, String alias, String key, String value) throws Exception {
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(controlTower + "/secure-store/entries/" + alias))
+                .PUT(HttpRequest.BodyPublishers.ofString("{\"key\":\"" + key + "\",\"value\":\"" + value + "\"}")).build(),
+                HttpResponse.BodyHandlers.discarding());
+    }
+
+    public static List<Map<String, String>> run(String task, String transaction, String... columns) throws Exception {
         String[] arguments = Arrays.copyOf(columns, columns.length + 1);
         arguments[columns.length] = "_sys_transaction_id=" + transaction;
         return BotTaskLauncher.launch(task, arguments).getExportResult().getRows();
     }
 
-    private static List<String> ids(List<Map<String, String>> rows) {
+    public static List<String> ids(List<Map<String, String>> rows) {
         return rows.stream().map(row -> row.get("_sys_transaction_id")).collect(Collectors.toList());
     }
 }

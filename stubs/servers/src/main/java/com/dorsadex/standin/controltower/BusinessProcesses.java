@@ -1,6 +1,7 @@
 package com.dorsadex.standin.controltower;
 
 import com.dorsadex.standin.StandInServer;
+import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,11 +45,14 @@ final class BusinessProcesses extends ControlTowerConcern {
 
     /**
      * A new task of a campaign, here a business process: it runs on the task's main data (Base64) as
-     * its input CSV, and the answer is the run's UUID as plain text.
+     * its input CSV, and the answer is the run's UUID as plain text. The task comes as JSON, or as XML
+     * where the client's REST template has XML support.
      */
     private void startTask(HttpExchange exchange) throws IOException {
         if (is(exchange, "POST", path(exchange))) {
-            Map<?, ?> task = readJson(exchange, Map.class);
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Map<?, ?> task = contentType.contains("xml") ? new XmlMapper().readValue(exchange.getRequestBody(), Map.class)
+                    : readJson(exchange, Map.class);
             byte[] input = Base64.getDecoder().decode(String.valueOf(task.get("mainData")));
             StandInServer.respond(exchange, 200, "text/plain",
                     start(process(String.valueOf(task.get("campaignUuid"))), input).uuid);
