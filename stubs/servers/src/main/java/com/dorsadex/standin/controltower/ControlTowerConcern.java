@@ -7,8 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 
@@ -44,13 +42,7 @@ abstract class ControlTowerConcern {
     }
 
     static String query(HttpExchange exchange, String name) {
-        String query = exchange.getRequestURI().getRawQuery();
-        return query == null ? null : Arrays.stream(query.split("&"))
-                .map(pair -> pair.split("=", 2))
-                .filter(pair -> pair.length == 2 && name.equals(pair[0]))
-                .map(pair -> URLDecoder.decode(pair[1], StandardCharsets.UTF_8))
-                .findFirst()
-                .orElse(null);
+        return StandInServer.query(exchange, name);
     }
 
     static boolean is(HttpExchange exchange, String method, String[] path, String... segments) {
