@@ -10,6 +10,10 @@ public class DorsaTixPluginDef {
         this.node = node;
     }
 
+    public XmlNode getNode() {
+        return node;
+    }
+
     /**
      * Null when the element has no such attribute.
      */

@@ -3,9 +3,17 @@ package org.dorsatix.runtime;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.dorsatix.definition.DorsaTixPluginDef;
 import org.dorsatix.definition.ScraperConfiguration;
+import org.dorsatix.definition.XmlNode;
+import org.dorsatix.exception.PluginException;
+import org.dorsatix.runtime.plugins.AbstractPlugin;
+import org.dorsatix.runtime.plugins.DatastorePlugin;
+import org.dorsatix.runtime.plugins.S3Plugin;
+import org.dorsatix.runtime.plugins.VariablePlugin;
 import org.dorsatix.runtime.scripting.GroovyScriptEngine;
 import org.dorsatix.runtime.scripting.ScriptEngine;
+import org.dorsatix.runtime.variables.Variable;
 import org.dorsatix.runtime.web.HttpClientManager;
 import org.dorsatix.runtime.web.HttpInfo;
 import org.dorsatix.utils.SystemUtilities;
@@ -79,6 +87,29 @@ public class Scraper {
                 scriptEngine.evaluate(element.getTextContent(), context.getVariables(),
                         configuration.getScriptEngineConfiguration());
             }
+        }
+    }
+
+    /**
+     * Runs one plugin element, such as one built in code, with its body in this run's context, and
+     * returns its result. A plugin's failure is thrown as a PluginException.
+     */
+    public Variable execute(XmlNode node) {
+        String name = node.getName();
+        AbstractPlugin plugin = "var-def".equals(name) || "var".equals(name) ? new VariablePlugin()
+                : name.startsWith("s3") ? new S3Plugin()
+                : name.startsWith("datastore-") ? new DatastorePlugin()
+                : null;
+        if (plugin == null) {
+            throw new PluginException("No plugin for <" + name + ">");
+        }
+        plugin.setDef(new DorsaTixPluginDef(node));
+        try {
+            return plugin.executePlugin(this, context);
+        } catch (PluginException e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new PluginException("<" + name + "> failed: " + e, e);
         }
     }
 }

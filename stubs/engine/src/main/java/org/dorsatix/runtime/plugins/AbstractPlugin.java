@@ -1,8 +1,12 @@
 package org.dorsatix.runtime.plugins;
 
+import java.io.Serializable;
+
 import org.dorsatix.definition.DorsaTixPluginDef;
+import org.dorsatix.definition.XmlNode;
 import org.dorsatix.runtime.Scraper;
 import org.dorsatix.runtime.ScraperContext;
+import org.dorsatix.runtime.variables.EmptyVariable;
 import org.dorsatix.runtime.variables.Variable;
 
 /**
@@ -21,6 +25,19 @@ public abstract class AbstractPlugin {
 
     public Variable executePlugin(Scraper scraper, ScraperContext context) {
         return executeBody(scraper, context);
+    }
+
+    /**
+     * Runs the child elements in their order and returns the last one's result.
+     */
+    protected Variable executeChildren(Scraper scraper) {
+        Variable result = EmptyVariable.INSTANCE;
+        for (Serializable element : def.getNode().getElementList()) {
+            if (element instanceof XmlNode) {
+                result = scraper.execute((XmlNode) element);
+            }
+        }
+        return result;
     }
 
     protected abstract Variable executeBody(Scraper scraper, ScraperContext context);

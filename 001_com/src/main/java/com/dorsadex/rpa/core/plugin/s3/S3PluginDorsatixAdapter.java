@@ -203,7 +203,7 @@ public class S3PluginDorsatixAdapter extends AbstractPluginAdapter implements S3
         Map<String, String> attributes = new HashMap<>(3);
         attributes.put("from", from);
         attributes.put("to", to);
-        attributes.put("acl", acl == null ? null : acl.toString());
+        attributes.put("acl", acl == null ? null : acl.name());
         rootS3Node.createChildNode("s3-copy", attributes);
 
         executeRootS3Node(rootS3Node);
@@ -257,7 +257,7 @@ public class S3PluginDorsatixAdapter extends AbstractPluginAdapter implements S3
             }
             // Strips only a leading bucket segment, as in path-style URLs; otherwise the whole
             // path is kept.
-            if (s3Key.startsWith("/" + bucket)) {
+            if (s3Key.startsWith("/" + bucket + "/")) {
                 s3Key = s3Key.substring(bucket.length() + 1);
             }
 
