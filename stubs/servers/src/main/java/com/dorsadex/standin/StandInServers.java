@@ -2,6 +2,7 @@ package com.dorsadex.standin;
 
 import com.dorsadex.standin.controltower.ControlTowerServer;
 import com.dorsadex.standin.graph.GraphStandIn;
+import com.dorsadex.standin.smb.SambaShare;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,6 +22,7 @@ public final class StandInServers {
         // one line per stand-in: servers.put(name, server); ports.put(name, default port);
         servers.put("control-tower", new ControlTowerServer()); ports.put("control-tower", 18080);
         servers.put("graph", new GraphStandIn()); ports.put("graph", 18082);
+        servers.put("smb", new SambaShare()); ports.put("smb", 18445);
 
         for (Map.Entry<String, StandInServer> entry : servers.entrySet()) {
             String name = entry.getKey();
