@@ -68,8 +68,12 @@ public class S3Plugin extends AbstractPlugin {
                 byte[] data = executeChildren(scraper).toBinary();
                 ObjectMetadata metadata = new ObjectMetadata();
                 metadata.setContentLength(data.length);
-                metadata.setContentType(getDef().getAttribute("content-type"));
-                metadata.setContentDisposition(getDef().getAttribute("content-disposition"));
+                if (getDef().getAttribute("content-type") != null) {
+                    metadata.setContentType(getDef().getAttribute("content-type"));
+                }
+                if (getDef().getAttribute("content-disposition") != null) {
+                    metadata.setContentDisposition(getDef().getAttribute("content-disposition"));
+                }
                 PutObjectRequest put = new PutObjectRequest(bucket, key, new ByteArrayInputStream(data), metadata);
                 client.putObject(acl == null ? put : put.withCannedAcl(CannedAccessControlList.valueOf(acl)));
                 return new Variable(Collections.singletonList(new NodeVariable(item(client, bucket, key))));
