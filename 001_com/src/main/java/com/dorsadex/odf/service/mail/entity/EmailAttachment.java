@@ -6,9 +6,14 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+
 /**
  * A file attached to an email message, or shown inline in its body.
  */
+@Getter
+@AllArgsConstructor
 public class EmailAttachment implements Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -17,25 +22,7 @@ public class EmailAttachment implements Serializable {
     private final byte[] content;
     private final String mimeType;
 
-    public EmailAttachment(String fileName, byte[] content, String mimeType) {
-        this.fileName = fileName;
-        this.content = content;
-        this.mimeType = mimeType;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public String getMimeType() {
-        return mimeType;
-    }
-
     public InputStream getInputStream() throws EmailMessagingException {
         return new ByteArrayInputStream(getContent());
-    }
-
-    public byte[] getContent() throws EmailMessagingException {
-        return content;
     }
 }
