@@ -3,6 +3,7 @@ package com.dorsadex.odf.example;
 import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3ClientBuilder;
+import com.dorsadex.bot.service.SecureEntryDTO;
 import com.dorsadex.odf.api.domain.Document;
 import com.dorsadex.odf.api.domain.Field;
 import com.dorsadex.odf.api.domain.Transaction;
@@ -17,12 +18,18 @@ import com.dorsadex.rpa.core.datastore.DataStoreQuery;
 import com.dorsadex.rpa.core.plugin.DorsaTixNodeExecutor;
 import com.dorsadex.rpa.core.plugin.PluginAdapterFactory;
 import com.dorsadex.rpa.core.plugin.datastore.DatastorePluginDorsatixAdapter;
+import com.dorsadex.rpa.core.plugin.security.SecretsVaultPluginAdapter;
+import com.dorsadex.rpa.core.security.SecurityUtils;
 import com.dorsadex.rpa.core.storage.S3KeyBuilder;
 import com.dorsadex.rpa.core.storage.S3Manager;
 import com.dorsadex.rpa.core.storage.ShareFolderManager;
+import com.dorsadex.service.CachedWebServiceFactory;
 import com.dorsadex.utils.security.DatabaseProperties;
 import com.zallero.crowdcontrol.dorsatix.DorsaTixTaskItem;
 import com.zallero.crowdcontrol.dorsatix.RunDto;
+import com.zallero.crowdcontrol.dorsatix.plugin.security.provider.ISecureEntryProvider;
+import com.zallero.crowdcontrol.dorsatix.plugin.security.provider.SecureStoreProvider;
+import com.zallero.crowdcontrol.dorsatix.web.WebServiceConnectionProperties;
 
 import groovy.lang.Binding;
 
@@ -48,8 +55,9 @@ import org.xml.sax.InputSource;
 /**
  * Runs each job of the ODF v1 library once on made input, wired by hand as a bot script wires it in
  * its DorsaTix run, and prints the results. The hosts are the stand-ins on this machine: S3 at
- * {@code s3.endpoint}, the share at {@code share.url} (user: this OS user, password
- * {@code share.password}); the datastore is the H2 file {@code <bot.dir>/datastore}.
+ * {@code s3.endpoint}, the vault in the secure store of Control Tower at {@code controltower.url}, the
+ * share at {@code share.url} (user: this OS user, password {@code share.password}); the datastore is
+ * the H2 file {@code <bot.dir>/datastore}.
  */
 public final class OdfLibraryExample {
     private OdfLibraryExample() {
@@ -59,6 +67,7 @@ public final class OdfLibraryExample {
         Path botDir = Paths.get(System.getProperty("bot.dir", "target/bot")).toAbsolutePath();
         String s3Endpoint = System.getProperty("s3.endpoint", "127.0.0.1:18083");
         String shareUrl = System.getProperty("share.url", "smb://127.0.0.1:18445/share/");
+        String controlTower = System.getProperty("controltower.url", "http://127.0.0.1:18080");
 
         RunDto run = new RunDto();
         run.setRootRunUuid(UUID.randomUUID().toString());
@@ -70,6 +79,12 @@ public final class OdfLibraryExample {
         scraper.addVariableToContext("dataStoreProperties", new DatabaseProperties("jdbc:h2:file:"
                 + botDir.resolve("datastore") + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;AUTO_SERVER=TRUE", "sa", ""));
         scraper.addVariableToContext("s3EndpointUrl", s3Endpoint);
+        scraper.addVariableToContext("internalApplicationHost", controlTower);
+        scraper.addVariableToContext("internalApplicationContextPath", "");
+        Map<String, ISecureEntryProvider> providers = new HashMap<>();
+        providers.put(null, new SecureStoreProvider(CachedWebServiceFactory.getInstance()
+                .getOrCreateSecureStoreService(new WebServiceConnectionProperties(controlTower, "", null, null))));
+        scraper.addVariableToContext("securityProviderMap", providers);
         Binding binding = new Binding(new HashMap<>(Map.of("item", item)));
         DorsaTixNodeExecutor executor = new DorsaTixNodeExecutor(scraper);
         Logger log = executor.getLog();
@@ -103,11 +118,17 @@ public final class OdfLibraryExample {
         if (!amazonS3.doesBucketExistV2(bucket)) {
             amazonS3.createBucket(bucket);
         }
-        S3Manager s3 = new S3Manager(log, bucket, executor.getSys(), new PluginAdapterFactory(executor));
+        PluginAdapterFactory plugins = new PluginAdapterFactory(executor);
+        S3Manager s3 = new S3Manager(log, bucket, executor.getSys(), plugins);
         byte[] note = ("Invoice scan of transaction " + transaction.getId()).getBytes(StandardCharsets.UTF_8);
         String url = s3.putFile(new S3KeyBuilder().folder("notes").originalFileName("note.txt").generate(),
                 new ByteArrayInputStream(note), "text/plain");
         System.out.println("uploaded to S3: " + url + " holding \"" + new String(s3.getContent(url), StandardCharsets.UTF_8) + "\"");
+
+        ((SecretsVaultPluginAdapter) plugins.getPluginAdapter(PluginAdapterFactory.PluginsEnum.SECRETS_VAULT))
+                .putSecretsVault("erp", "ap-bot", "s3cret-" + transaction.getId().substring(0, 8));
+        SecureEntryDTO entry = new SecurityUtils(binding, plugins).getSecureEntry("erp");
+        System.out.println("vault entry erp: key " + entry.getKey() + ", value " + entry.getValue());
 
         // the stand-in share is a standalone server: no domain to look up referrals in
         System.setProperty("jcifs.smb.client.dfs.disabled", "true");

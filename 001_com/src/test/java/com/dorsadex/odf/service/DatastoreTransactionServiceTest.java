@@ -8,9 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dorsadex.odf.api.domain.Document;
 import com.dorsadex.odf.api.domain.Field;
 import com.dorsadex.odf.api.domain.Transaction;
+import com.dorsadex.rpa.core.EngineRun;
 import com.dorsadex.rpa.core.datastore.DataStoreInsert;
 import com.dorsadex.rpa.core.datastore.DataStoreQuery;
-import com.dorsadex.rpa.core.plugin.DorsaTixNodeExecutor;
 import com.dorsadex.rpa.core.plugin.datastore.DatastorePluginDorsatixAdapter;
 import com.dorsadex.utils.security.DatabaseProperties;
 import com.zallero.crowdcontrol.dorsatix.DorsaTixTaskItem;
@@ -18,20 +18,15 @@ import com.zallero.crowdcontrol.dorsatix.RunDto;
 
 import groovy.lang.Binding;
 
-import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Map;
 import java.util.UUID;
 
-import org.dorsatix.definition.ScraperConfiguration;
-import org.dorsatix.runtime.Scraper;
-import org.dorsatix.runtime.scripting.BeanShellScriptEngine;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
-import org.xml.sax.InputSource;
 
 class DatastoreTransactionServiceTest {
 
@@ -41,10 +36,8 @@ class DatastoreTransactionServiceTest {
 
     @BeforeEach
     void startRun() {
-        Scraper scraper = new Scraper(new ScraperConfiguration(new InputSource(new StringReader("<config/>")),
-                new BeanShellScriptEngine()), "target");
-        scraper.addVariableToContext("dataStoreProperties", new DatabaseProperties(url, "sa", ""));
-        adapter = new DatastorePluginDorsatixAdapter(new DorsaTixNodeExecutor(scraper));
+        adapter = new DatastorePluginDorsatixAdapter(EngineRun.start(Map.of("dataStoreProperties",
+                new DatabaseProperties(url, "sa", ""))));
         insert = new DataStoreInsert(adapter);
         insert.setCreate(true);
     }

@@ -77,26 +77,47 @@ public final class CachedWebServiceFactory {
          */
         @Override
         public SecureEntryDTO getEntry(String alias) {
+            HttpResponse<String> response = send(alias, "GET", HttpRequest.BodyPublishers.noBody());
+            if (response.statusCode() == 404) {
+                return null;
+            }
+            JsonObject entry = JsonParser.parseString(ok(response).body()).getAsJsonObject();
+            return new SecureEntryDTO(alias, entry.get("key").getAsString(), entry.get("value").getAsString(),
+                    new Date(entry.get("lastUpdateDate").getAsLong()));
+        }
+
+        @Override
+        public void putEntry(String alias, String key, String value) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("key", key);
+            entry.addProperty("value", value);
+            ok(send(alias, "PUT", HttpRequest.BodyPublishers.ofString(entry.toString())));
+        }
+
+        @Override
+        public void deleteEntry(String alias) {
+            ok(send(alias, "DELETE", HttpRequest.BodyPublishers.noBody()));
+        }
+
+        private HttpResponse<String> send(String alias, String method, HttpRequest.BodyPublisher body) {
             URI uri = URI.create(connectionProperties.getWebServiceHost() + connectionProperties.getWebServiceUrl()
                     + "/secure-store/entries/" + URLEncoder.encode(alias, StandardCharsets.UTF_8).replace("+", "%20"));
             try {
-                HttpResponse<String> response = HttpClient.newHttpClient()
-                        .send(HttpRequest.newBuilder(uri).GET().build(), HttpResponse.BodyHandlers.ofString());
-                if (response.statusCode() == 404) {
-                    return null;
-                }
-                if (response.statusCode() != 200) {
-                    throw new IllegalStateException("Secure store answered " + response.statusCode() + ": " + response.body());
-                }
-                JsonObject entry = JsonParser.parseString(response.body()).getAsJsonObject();
-                return new SecureEntryDTO(alias, entry.get("key").getAsString(), entry.get("value").getAsString(),
-                        new Date(entry.get("lastUpdateDate").getAsLong()));
+                return HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).method(method, body)
+                        .header("Content-Type", "application/json").build(), HttpResponse.BodyHandlers.ofString());
             } catch (IOException e) {
                 throw new IllegalStateException("Secure store not reachable at " + uri, e);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                throw new IllegalStateException("Interrupted while reading the secure store", e);
+                throw new IllegalStateException("Interrupted while calling the secure store", e);
             }
+        }
+
+        private static HttpResponse<String> ok(HttpResponse<String> response) {
+            if (response.statusCode() / 100 != 2) {
+                throw new IllegalStateException("Secure store answered " + response.statusCode() + ": " + response.body());
+            }
+            return response;
         }
     }
 }

@@ -10,6 +10,7 @@ import org.dorsatix.exception.PluginException;
 import org.dorsatix.runtime.plugins.AbstractPlugin;
 import org.dorsatix.runtime.plugins.DatastorePlugin;
 import org.dorsatix.runtime.plugins.S3Plugin;
+import org.dorsatix.runtime.plugins.SecretsVaultPlugin;
 import org.dorsatix.runtime.plugins.VariablePlugin;
 import org.dorsatix.runtime.scripting.GroovyScriptEngine;
 import org.dorsatix.runtime.scripting.ScriptEngine;
@@ -99,6 +100,7 @@ public class Scraper {
         AbstractPlugin plugin = "var-def".equals(name) || "var".equals(name) ? new VariablePlugin()
                 : name.startsWith("s3") ? new S3Plugin()
                 : name.startsWith("datastore-") ? new DatastorePlugin()
+                : name.startsWith("secrets-vault-") ? new SecretsVaultPlugin()
                 : null;
         if (plugin == null) {
             throw new PluginException("No plugin for <" + name + ">");

@@ -31,6 +31,10 @@ final class SecureStore extends ControlTowerConcern {
             } else if (is(exchange, "GET", path, (String) null)) {
                 json(exchange, Optional.ofNullable(entries.get(path[0]))
                         .orElseThrow(() -> new NoSuchElementException("No secure entry " + path[0])));
+            } else if (is(exchange, "DELETE", path, (String) null)) {
+                Optional.ofNullable(entries.remove(path[0]))
+                        .orElseThrow(() -> new NoSuchElementException("No secure entry " + path[0]));
+                noContent(exchange);
             } else {
                 notFound(exchange);
             }

@@ -1,0 +1,52 @@
+package com.dorsadex.odf.service.mail.util;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dorsadex.odf.api.domain.Document;
+import com.dorsadex.odf.api.domain.Transaction;
+import com.dorsadex.odf.service.mail.entity.EmailAddress;
+import com.dorsadex.odf.service.mail.entity.EmailAttachment;
+import com.dorsadex.odf.service.mail.entity.EmailMessage;
+import com.dorsadex.rpa.core.EngineRun;
+import com.dorsadex.rpa.core.plugin.DorsaTixNodeExecutor;
+import com.dorsadex.rpa.core.plugin.PluginAdapterFactory;
+import com.dorsadex.rpa.core.storage.S3Manager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class MessageToTransactionConverterTest {
+
+    @Test
+    void convertsAMessageIntoItsBodyThenAttachmentsThenInlineFiles() {
+        DorsaTixNodeExecutor run = EngineRun.withS3("mail");
+        S3Manager s3 = new S3Manager(run.getLog(), "mail", run.getSys(), new PluginAdapterFactory(run));
+        EmailMessage message = new EmailMessage();
+        message.setFrom(new EmailAddress("ap@acme.test"));
+        message.setTo(List.of(new EmailAddress("bot@dorsadex.test"), new EmailAddress("ops@dorsadex.test")));
+        message.setSubject("Invoice INV-7");
+        message.setText("see the attached invoice");
+        message.getAttachments().add(new EmailAttachment("INV-7.PDF", new byte[] {1, 2, 3}, "application/pdf"));
+        message.getInlineFiles().add(new EmailAttachment("logo.png", new byte[] {4}, "image/png"));
+
+        Transaction transaction = new MessageToTransactionConverter(s3, "inbox").convert(message);
+
+        List<Document> docs = transaction.getDocs();
+        assertEquals(List.of("Message", "Attachment", "Inline Attachment"), docs.stream().map(Document::getType).toList());
+        Document root = docs.get(0);
+        assertEquals("Invoice INV-7", root.getName());
+        assertEquals(Map.of("from", "ap@acme.test", "to", "bot@dorsadex.test,ops@dorsadex.test", "cc", "",
+                "subject", "Invoice INV-7"), root.getAttributes());
+        assertTrue(root.getTextLink().matches(".*/mail/inbox/[-0-9a-f]{36}\\.html"), root.getTextLink());
+        assertEquals("see the attached invoice", new String(s3.getContent(root.getTextLink()), StandardCharsets.UTF_8));
+        assertEquals("INV-7.PDF", docs.get(1).getName());
+        assertTrue(docs.get(1).getOriginalDocumentLink().endsWith(".pdf"));
+        assertArrayEquals(new byte[] {1, 2, 3}, s3.getContent(docs.get(1).getOriginalDocumentLink()));
+        assertArrayEquals(new byte[] {4}, s3.getContent(docs.get(2).getOriginalDocumentLink()));
+    }
+}
