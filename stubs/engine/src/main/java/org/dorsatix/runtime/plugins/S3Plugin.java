@@ -61,52 +61,56 @@ public class S3Plugin extends AbstractPlugin {
         Map<String, String> settings = s3.getAttributes();
         String bucket = settings.get("bucket");
         AmazonS3 client = client(settings, context);
-        String acl = getDef().getAttribute("acl");
-        switch (node.getName()) {
-            case "s3-put":
-                String key = getDef().getAttribute("path");
-                byte[] data = executeChildren(scraper).toBinary();
-                ObjectMetadata metadata = new ObjectMetadata();
-                metadata.setContentLength(data.length);
-                if (getDef().getAttribute("content-type") != null) {
-                    metadata.setContentType(getDef().getAttribute("content-type"));
-                }
-                if (getDef().getAttribute("content-disposition") != null) {
-                    metadata.setContentDisposition(getDef().getAttribute("content-disposition"));
-                }
-                PutObjectRequest put = new PutObjectRequest(bucket, key, new ByteArrayInputStream(data), metadata);
-                client.putObject(acl == null ? put : put.withCannedAcl(CannedAccessControlList.valueOf(acl)));
-                return new Variable(Collections.singletonList(new NodeVariable(item(client, bucket, key))));
-            case "s3-get":
-                try (S3Object object = client.getObject(bucket, getDef().getAttribute("name"))) {
-                    return new Variable(object.getObjectContent().readAllBytes());
-                } catch (IOException e) {
-                    throw new PluginException("Unable to read " + getDef().getAttribute("name"), e);
-                }
-            case "s3-list":
-                String pattern = getDef().getAttribute("pattern");
-                Date minDate = date("min-date");
-                Date maxDate = date("max-date");
-                S3Objects objects = S3Objects.withPrefix(client, bucket, getDef().getAttribute("prefix"));
-                List<NodeVariable> items = StreamSupport.stream(objects.spliterator(), false)
-                        .filter(object -> pattern == null || Pattern.compile(pattern).matcher(object.getKey()).find())
-                        .filter(object -> minDate == null || !object.getLastModified().before(minDate))
-                        .filter(object -> maxDate == null || !object.getLastModified().after(maxDate))
-                        .map(S3ObjectSummary::getKey)
-                        .map(found -> new NodeVariable(item(client, bucket, found)))
-                        .collect(Collectors.toList());
-                return new Variable(items);
-            case "s3-delete":
-                client.deleteObject(bucket, getDef().getAttribute("name"));
-                return new Variable(true);
-            case "s3-copy":
-                String[] from = bucketAndKey("from");
-                String[] to = bucketAndKey("to");
-                CopyObjectRequest copy = new CopyObjectRequest(from[0], from[1], to[0], to[1]);
-                client.copyObject(acl == null ? copy : copy.withCannedAccessControlList(CannedAccessControlList.valueOf(acl)));
-                return new Variable(item(client, to[0], to[1]));
-            default:
-                throw new PluginException("No S3 plugin <" + node.getName() + ">");
+        try {
+            String acl = getDef().getAttribute("acl");
+            switch (node.getName()) {
+                case "s3-put":
+                    String key = getDef().getAttribute("path");
+                    byte[] data = executeChildren(scraper).toBinary();
+                    ObjectMetadata metadata = new ObjectMetadata();
+                    metadata.setContentLength(data.length);
+                    if (getDef().getAttribute("content-type") != null) {
+                        metadata.setContentType(getDef().getAttribute("content-type"));
+                    }
+                    if (getDef().getAttribute("content-disposition") != null) {
+                        metadata.setContentDisposition(getDef().getAttribute("content-disposition"));
+                    }
+                    PutObjectRequest put = new PutObjectRequest(bucket, key, new ByteArrayInputStream(data), metadata);
+                    client.putObject(acl == null ? put : put.withCannedAcl(CannedAccessControlList.valueOf(acl)));
+                    return new Variable(Collections.singletonList(new NodeVariable(item(client, bucket, key))));
+                case "s3-get":
+                    try (S3Object object = client.getObject(bucket, getDef().getAttribute("name"))) {
+                        return new Variable(object.getObjectContent().readAllBytes());
+                    } catch (IOException e) {
+                        throw new PluginException("Unable to read " + getDef().getAttribute("name"), e);
+                    }
+                case "s3-list":
+                    String pattern = getDef().getAttribute("pattern");
+                    Date minDate = date("min-date");
+                    Date maxDate = date("max-date");
+                    S3Objects objects = S3Objects.withPrefix(client, bucket, getDef().getAttribute("prefix"));
+                    List<NodeVariable> items = StreamSupport.stream(objects.spliterator(), false)
+                            .filter(object -> pattern == null || Pattern.compile(pattern).matcher(object.getKey()).find())
+                            .filter(object -> minDate == null || !object.getLastModified().before(minDate))
+                            .filter(object -> maxDate == null || !object.getLastModified().after(maxDate))
+                            .map(S3ObjectSummary::getKey)
+                            .map(found -> new NodeVariable(item(client, bucket, found)))
+                            .collect(Collectors.toList());
+                    return new Variable(items);
+                case "s3-delete":
+                    client.deleteObject(bucket, getDef().getAttribute("name"));
+                    return new Variable(true);
+                case "s3-copy":
+                    String[] from = bucketAndKey("from");
+                    String[] to = bucketAndKey("to");
+                    CopyObjectRequest copy = new CopyObjectRequest(from[0], from[1], to[0], to[1]);
+                    client.copyObject(acl == null ? copy : copy.withCannedAccessControlList(CannedAccessControlList.valueOf(acl)));
+                    return new Variable(item(client, to[0], to[1]));
+                default:
+                    throw new PluginException("No S3 plugin <" + node.getName() + ">");
+            }
+        } finally {
+            client.shutdown();
         }
     }
 
