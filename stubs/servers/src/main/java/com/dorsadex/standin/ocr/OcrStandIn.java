@@ -36,8 +36,9 @@ import org.w3c.dom.Element;
  * Stand-in: the OCR server (OCR SDK 12) that bots hand pictures to. Each picture is read by this
  * machine's {@code tesseract}, one task at a time in the order they came in. All answers are XML:
  * <ul>
- * <li>{@code POST /processImage?type=STANDARD&url=<picture URL>} fetches the picture from the URL; with no
- * {@code url} the request body is the picture. It answers {@code <response><task id="..." status="Queued"/></response>}.
+ * <li>{@code POST /processImage?type=STANDARD&url=<picture URL>} fetches the picture from the URL (a plain
+ * GET); with no {@code url} the request body is the picture. It answers
+ * {@code <response><task id="..." status="Queued"/></response>} (status may already be InProgress).
  * {@code type} is the OCR type: STANDARD (the only one) reads the picture as one block of text lines;
  * another type answers 400.</li>
  * <li>{@code GET /getTaskStatus?taskId=<id>} answers the task, {@code <response><task id status resultUrl pages/></response>}:
@@ -47,7 +48,9 @@ import org.w3c.dom.Element;
  * {@code <document pagesCount><page width height><block blockType="Text|Table">...}. A Text block holds
  * {@code <text><par><line><formatting>words</formatting></line></par></text>}, one {@code par} per paragraph;
  * a Table block holds {@code <row><cell><text><par><line><formatting>}. A line whose words are parted by a
- * gap wider than the line is high is a table row with one cell per part; lines in a row make one block.</li>
+ * gap wider than the line is high is a table row with one cell per part; consecutive table rows make one
+ * Table block, consecutive other lines one Text block. Status values and attributes are those of
+ * {@code com.dorsadex.odf.ocr.domain.OcrTask}/{@code OcrStatus}.</li>
  * </ul>
  * Port 18084 ({@code standin.ocr.port}).
  */
