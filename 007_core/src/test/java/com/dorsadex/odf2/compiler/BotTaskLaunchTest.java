@@ -1,6 +1,7 @@
 package com.dorsadex.odf2.compiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import com.zallero.crowdcontrol.dorsatix.executor.BotTaskLauncher;
 import com.zallero.crowdcontrol.dorsatix.executor.DorsaTixTaskOutput;
 import com.zallero.crowdcontrol.dorsatix.plugin.export.ExportPluginResult;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
@@ -45,6 +47,16 @@ class BotTaskLaunchTest {
         UUID.fromString(row.get("transaction"));
         assertEquals("Hello, Ada", row.get("greeting"));
         assertEquals(List.of(Set.of("_sys_ocr_task_id")), export.getVariablesToRemove());
+    }
+
+    @Test
+    void theLauncherRunClosesItsDatastoreBeforeItEnds() throws Exception {
+        BotTaskLauncher.launch("GreetingTask", "name=Ada");
+        Path lock = botDir.resolve("datastore.lock.db");
+        assertTrue(Files.exists(lock));
+
+        BotTaskLauncher.main(new String[] {"GreetingTask", "name=Ada"});
+        assertFalse(Files.exists(lock));
     }
 
     @Test

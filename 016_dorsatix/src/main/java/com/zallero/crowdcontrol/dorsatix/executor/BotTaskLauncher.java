@@ -19,8 +19,12 @@ import com.zallero.crowdcontrol.dorsatix.pool.SeleniumDriverPool;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.time.Instant;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,6 +46,7 @@ import java.util.stream.Collectors;
 public class BotTaskLauncher {
 
     private static final String DW_INFO = "bot.dw-info.";
+    private static final String DATASTORE = "datastore";
 
     public static void main(String[] args) throws Exception {
         if (args.length == 0) {
@@ -52,6 +57,8 @@ public class BotTaskLauncher {
             output = launch(args[0], Arrays.copyOfRange(args, 1, args.length));
         } catch (Exception e) {
             throw new IllegalStateException("Bot task " + args[0] + " failed: " + e, e);
+        } finally {
+            closeDatastore();
         }
         if (output == null) {
             System.out.println("Nothing exported");
@@ -112,7 +119,7 @@ public class BotTaskLauncher {
         parameters.setS3EnpointUrl(System.getProperty("s3.url", "http://127.0.0.1:18083"));
         parameters.setS3AccessKey(System.getProperty("s3.access-key", "bot"));
         parameters.setS3SecretKey(System.getProperty("s3.secret-key", "bot"));
-        Path botDir = Paths.get(System.getProperty("bot.dir", "target/bot")).toAbsolutePath();
+        Path botDir = botDir();
         Map<String, String> dwInfo = new HashMap<>(Map.of("useCaseCode", "BOT", "useCaseVersion", "1.0"));
         System.getProperties().stringPropertyNames().stream().filter(name -> name.startsWith(DW_INFO))
                 .forEach(name -> dwInfo.put(name.substring(DW_INFO.length()), System.getProperty(name)));
@@ -124,12 +131,32 @@ public class BotTaskLauncher {
         input.setHitSubmissionDataItem(data);
         input.setPreviousData(new PreviousData());
         input.setConfigurationParameters(parameters);
-        input.setDataStoreProperties(new DatabaseProperties("jdbc:h2:file:" + botDir.resolve("datastore")
-                + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;AUTO_SERVER=TRUE", "sa", ""));
+        input.setDataStoreProperties(new DatabaseProperties(datastoreUrl(botDir), "sa", ""));
         input.setAuthor(System.getProperty("user.name"));
         input.getContextVariables().put("dwInfo", dwInfo);
         return new LocalDorsatixTaskExecutor(new ScriptEnginePool(), new SeleniumDriverPool(),
                 new LocalDorsaTixTaskExecutorProperty(), storage(botDir)).executeDorsaTixTask(input);
+    }
+
+    private static Path botDir() {
+        return Paths.get(System.getProperty("bot.dir", "target/bot")).toAbsolutePath();
+    }
+
+    private static String datastoreUrl(Path botDir) {
+        return "jdbc:h2:file:" + botDir.resolve(DATASTORE) + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;AUTO_SERVER=TRUE";
+    }
+
+    /**
+     * Closes the run's datastore before main returns, so that all that the task wrote is on disk: under
+     * mvn exec:java, H2's own close at the JVM's exit comes after the class loader is closed, and fails.
+     */
+    private static void closeDatastore() throws SQLException {
+        Path botDir = botDir();
+        if (Files.exists(botDir.resolve(DATASTORE + ".mv.db"))) {
+            try (Connection datastore = DriverManager.getConnection(datastoreUrl(botDir), "sa", "")) {
+                datastore.createStatement().execute("SHUTDOWN");
+            }
+        }
     }
 
     private static String readConfig(String configName) throws IOException {
