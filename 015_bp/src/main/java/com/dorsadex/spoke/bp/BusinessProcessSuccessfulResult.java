@@ -55,7 +55,7 @@ public final class BusinessProcessSuccessfulResult extends BusinessProcessResult
             // The transaction column name is read from the downloaded CSV. Loading transactions
             // therefore downloads the output first.
             final String columnName = new TransactionIdExtractor(dataPath).get();
-            return api.getService(TransactionDatastore.class).select(columnName);
+            return api.getService(TransactionDatastore.class).select(columnName, dataPath);
         });
 
         // Missing records count as 0. The long total is narrowed with intValue, so a count above

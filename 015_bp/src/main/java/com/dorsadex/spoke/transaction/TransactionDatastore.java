@@ -1,12 +1,15 @@
 package com.dorsadex.spoke.transaction;
 
 import com.dorsadex.odf.api.domain.Transaction;
+import com.dorsadex.spoke.csv.CsvData;
 import com.dorsadex.spoke.ctclient.ApiClient;
 import com.dorsadex.spoke.ctclient.api.DataStoreInternalRestControllerApi;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -27,11 +30,16 @@ public class TransactionDatastore {
     }
 
     /**
-     * @param idColumn column that holds the transaction ids
-     * @return the transactions of the rows with an id, in the datastore's order
+     * @param idColumn   column that holds the transaction ids
+     * @param outputData output data of a business-process run, with the run's ids in that column
+     * @return the transactions of the run, in the datastore's order
      */
-    public List<Transaction> select(String idColumn) {
+    public List<Transaction> select(String idColumn, Path outputData) {
+        final Set<String> ids = new CsvData(outputData.toFile()).getRows().stream()
+                .map(row -> row.get(idColumn))
+                .collect(Collectors.toSet());
         return datastoreApi.selectUsingGET(DATASTORE_NAME, idColumn).stream()
+                .filter(row -> ids.contains(row.get(idColumn)))
                 .map(row -> read(row.get(DATA_COLUMN)))
                 .collect(Collectors.toList());
     }

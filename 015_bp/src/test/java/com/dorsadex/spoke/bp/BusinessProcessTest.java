@@ -67,6 +67,7 @@ class BusinessProcessTest {
 
     @Test
     void finishedRunGivesItsOutputTransactionsAndCounts() throws IOException {
+        run("invoice", "INV-0");
         BusinessProcessSuccessfulResult result = run("invoice,amount", "INV-1,\"1,200.00\"", "INV-2,75.00")
                 .waitFor(AMPLE)
                 .untilFinished()
@@ -79,6 +80,7 @@ class BusinessProcessTest {
 
         Map<String, Transaction> transactions = result.getTransactions().stream()
                 .collect(Collectors.toMap(Transaction::getId, Function.identity()));
+        assertEquals(output.getRows().size(), transactions.size());
         for (Map<String, String> row : output.getRows()) {
             Transaction transaction = transactions.get(row.get("_sys_transaction_id"));
             assertEquals(row.get("invoice"), transaction.getDocs().get(0).getAttributes().get("invoice"));
