@@ -3,8 +3,8 @@ package com.zallero.crowdcontrol.dorsatix;
 import java.util.List;
 
 /**
- * The plugin execution records of one bot run, as sent to Control Tower. The bot runtime's plain DTO,
- * kept here because the platform's client factory takes it.
+ * Stand-in: the plugin execution records of one bot run, as sent to Control Tower. The bot runtime's
+ * plain DTO, kept here because the platform's client factory takes it.
  */
 public class BotPluginsExecutionLogDTO {
 

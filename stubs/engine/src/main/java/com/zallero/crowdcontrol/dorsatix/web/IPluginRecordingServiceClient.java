@@ -3,7 +3,7 @@ package com.zallero.crowdcontrol.dorsatix.web;
 import com.zallero.crowdcontrol.dorsatix.BotPluginsExecutionLogDTO;
 
 /**
- * Control Tower's web service that records the plugin executions of bot runs. The bot runtime's
+ * Stand-in: Control Tower's web service that records the plugin executions of bot runs. The bot runtime's
  * interface, kept here because the platform's client factory makes its clients.
  */
 public interface IPluginRecordingServiceClient {

@@ -3,7 +3,7 @@ package com.zallero.crowdcontrol.dorsatix.web;
 import lombok.Value;
 
 /**
- * Where and as whom the bot reaches the Control Tower web services. The bot runtime's plain DTO,
+ * Stand-in: where and as whom the bot reaches the Control Tower web services. The bot runtime's plain DTO,
  * kept here because the platform's client factory takes it.
  */
 @Value

@@ -5,8 +5,8 @@ import java.util.Map;
 import lombok.Value;
 
 /**
- * One row of a datastore: its text values by column. The bot runtime's plain DTO, kept here because the
- * engine's datastore plugin reads it.
+ * Stand-in: one row of a datastore: its text values by column. The bot runtime's plain DTO, kept here
+ * because the engine's datastore plugin reads it.
  */
 @Value
 public class DataStoreRow {

@@ -3,7 +3,7 @@ package com.zallero.crowdcontrol.dorsatix.plugin.security.provider;
 import com.dorsadex.bot.service.SecureEntryDTO;
 
 /**
- * A source of secure entries for the bot's secrets vault.
+ * Stand-in: the bot runtime's source of secure entries for the bot's secrets vault.
  */
 public interface ISecureEntryProvider {
 
