@@ -38,10 +38,15 @@ public class AdapterXmlNode extends XmlNode {
 
     @Override
     public void addElement(final String value) {
+        final boolean wasEmpty = currentNodeHasNoInnerTextOrNodes();
         super.addElement(value);
         // The committed text has to be in getElementList before anything reads it.
         // getUpperPartOfXmlNode reads it to decide whether to print the self-closing "/".
         flushTextReflection();
+        // The first element drops the "/" from the opening tag, so the column moves back by 1.
+        if (wasEmpty && !currentNodeHasNoInnerTextOrNodes()) {
+            setLocation(getLineNumber(), getColumnNumber() - 1);
+        }
     }
 
     // Invokes the parent's private flushText method so the added text is committed right away
@@ -65,16 +70,20 @@ public class AdapterXmlNode extends XmlNode {
                              @Nullable final String value) {
         // A blank name or value is silently dropped. The column is then left unchanged as well.
         if (StringUtils.isNotBlank(name) && StringUtils.isNotBlank(value)) {
+            final String previousValue = getAttributes().get(name);
             super.addAttribute(name, value);
-            updateColumnNumberAfterAddingAttribute(name, value);
+            updateColumnNumberAfterAddingAttribute(name, value, previousValue);
         }
     }
 
     private void updateColumnNumberAfterAddingAttribute(@NotNull final String name,
-                                                        @NotNull final String value) {
+                                                        @NotNull final String value,
+                                                        @Nullable final String previousValue) {
         // This adds the length of " name='value'". For name "id" and value "7" that is 2 + 1 + 1 +
-        // 3 = 7.
-        final int newColumnNumber = getColumnNumber() + name.length() + 1 + value.length() + 3;
+        // 3 = 7. A name the node already has keeps its place, so only the value's length changes.
+        final int newColumnNumber = previousValue == null
+                ? getColumnNumber() + name.length() + 1 + value.length() + 3
+                : getColumnNumber() + value.length() - previousValue.length();
         setLocation(getLineNumber(), newColumnNumber);
     }
 
@@ -183,9 +192,20 @@ public class AdapterXmlNode extends XmlNode {
             // A root node always starts on line 1.
             return 1;
         }
-        // The line is the parent's line plus the count of the parent's elements. A parent on line
-        // 3 with 2 elements gives line 5.
-        return parent.getLineNumber() + parent.getElementList().size();
+        // The line is the parent's line plus the lines of the parent's elements, this new one
+        // included. A parent on line 3 with an empty child before this one gives line 5.
+        return parent.getLineNumber() + parent.getElementList().stream().mapToInt(AdapterXmlNode::countLines).sum();
+    }
+
+    /**
+     * A text or an empty node takes one line; a node with elements takes its tags' two lines and
+     * those of its elements.
+     */
+    private static int countLines(@NotNull final Serializable element) {
+        if (!(element instanceof XmlNode) || ((XmlNode) element).getElementList().isEmpty()) {
+            return 1;
+        }
+        return 2 + ((XmlNode) element).getElementList().stream().mapToInt(AdapterXmlNode::countLines).sum();
     }
 
     private static AdapterXmlNode createNode(@Nullable final AdapterXmlNode parent,
@@ -226,10 +246,8 @@ public class AdapterXmlNode extends XmlNode {
     private static void addBodyToNode(final String body,
                                       final AdapterXmlNode adapterXmlNode) {
         if (body != null) {
+            // A body makes the node non-empty, so addElement moves the column back by 1.
             adapterXmlNode.addElement(body);
-            // A body makes the node non-empty, so the "/" is dropped from its opening tag and the
-            // column moves back by 1.
-            adapterXmlNode.setLocation(adapterXmlNode.getLineNumber(), adapterXmlNode.getColumnNumber() - 1);
         }
     }
 
@@ -300,13 +318,13 @@ public class AdapterXmlNode extends XmlNode {
         final Map<String, String> attributes = currentNode.getAttributes();
         // Attribute order follows the iteration order of the map returned by getAttributes.
         final String attrsString = attributes.entrySet().stream()
-                .map(entry -> entry.getKey() + "='" + entry.getValue() + "'")
-                .collect(Collectors.joining(" "));
+                .map(entry -> " " + entry.getKey() + "='" + entry.getValue() + "'")
+                .collect(Collectors.joining());
 
         final String ending = currentNode.getElementList().isEmpty() ? "/" : "";
         // Name "a" with attribute x=1 and no elements gives "<a x='1'/>\n". With no attributes,
-        // the space after the name stays: "<a />\n".
-        return String.format("<%s %s%s>\n", currentNode.getName(), attrsString, ending);
+        // no space follows the name: "<a/>\n".
+        return String.format("<%s%s%s>\n", currentNode.getName(), attrsString, ending);
     }
 
 

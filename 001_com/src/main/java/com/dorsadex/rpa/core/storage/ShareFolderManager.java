@@ -15,6 +15,8 @@ import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileOutputStream;
 import jcifs.util.LogStream;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOCase;
 import org.apache.commons.io.IOUtils;
 
 public class ShareFolderManager {
@@ -81,6 +83,7 @@ public class ShareFolderManager {
     /**
      * Get list of real file names
      * @param path of the folder
+     * @param filter wildcard such as "*.pdf" that the names must match, regardless of case; null lists all
      * @return list of names in given folder
      */
     public List<String> listFiles(final String path, final String filter) {
@@ -88,7 +91,8 @@ public class ShareFolderManager {
         try {
             // Arrays.asList gives a fixed-size list, so callers cannot add to it or remove from
             // it.
-            return Arrays.asList(new SmbFile(path, auth).list());
+            return Arrays.asList(new SmbFile(path, auth).list(filter == null ? null
+                    : (folder, name) -> FilenameUtils.wildcardMatch(name, filter, IOCase.INSENSITIVE)));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -31,6 +31,8 @@ class S3ManagerTest {
         adapter.getCommonS3Attributes().put("bucket", "data");
         adapter.copy("/data/database/b.pdf", "/data/database/c.pdf", CannedAccessControlList.PublicRead);
         assertEquals("%PDF", new String(s3.getContent("https://data.s3.amazonaws.com/database/c.pdf"), StandardCharsets.UTF_8));
+        // a signed link's query string is no part of the key
+        assertEquals("%PDF", new String(s3.getContent("https://data.s3.amazonaws.com/database/c.pdf?X-Amz-Expires=60"), StandardCharsets.UTF_8));
         s3.deleteFile(note);
         assertEquals(List.of("database/b.pdf", "database/c.pdf"), s3.listFiles("database/", null));
     }

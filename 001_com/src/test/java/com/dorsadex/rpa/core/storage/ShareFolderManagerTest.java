@@ -40,6 +40,8 @@ class ShareFolderManagerTest {
 
         assertTrue(share.uploadFile(file, new ByteArrayInputStream(content)));
         assertEquals(List.of("invoice.txt"), share.listFiles(SHARE.url(), null));
+        assertEquals(List.of("invoice.txt"), share.listFiles(SHARE.url(), "*.TXT"));
+        assertEquals(List.of(), share.listFiles(SHARE.url(), "*.pdf"));
         try (InputStream read = share.getFile(file)) {
             assertArrayEquals(content, read.readAllBytes());
         }

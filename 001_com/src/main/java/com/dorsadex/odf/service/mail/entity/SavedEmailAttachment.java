@@ -43,9 +43,9 @@ public class SavedEmailAttachment extends EmailAttachment {
 
 	@Override
 	public byte[] getContent() throws EmailMessagingException {
-		try {
-			// Reads the whole target into memory on each call; nothing is cached.
-			return IOUtils.toByteArray(getInputStream());
+		// Reads the whole target into memory on each call; nothing is cached.
+		try (InputStream content = getInputStream()) {
+			return IOUtils.toByteArray(content);
 		} catch (IOException e) {
 			throw new EmailMessagingException(e);
 		}

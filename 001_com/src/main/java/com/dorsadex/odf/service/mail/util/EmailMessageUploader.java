@@ -3,9 +3,12 @@ package com.dorsadex.odf.service.mail.util;
 import com.amazonaws.util.StringInputStream;
 import com.dorsadex.odf.service.mail.entity.EmailAttachment;
 import com.dorsadex.odf.service.mail.entity.EmailMessage;
+import com.dorsadex.odf.service.mail.exception.EmailMessagingException;
 import com.dorsadex.rpa.core.storage.S3KeyBuilder;
 import com.dorsadex.rpa.core.storage.S3Manager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Objects;
 
@@ -49,7 +52,11 @@ class EmailMessageUploader {
                 .originalFileName(attachment.getFileName())
                 .generate();
 
-        return s3Manager.putFile(s3Key, attachment.getInputStream(), attachment.getMimeType());
+        try (InputStream content = attachment.getInputStream()) {
+            return s3Manager.putFile(s3Key, content, attachment.getMimeType());
+        } catch (IOException e) {
+            throw new EmailMessagingException(e);
+        }
     }
 
     private StringInputStream toInputStream(EmailMessage message) {

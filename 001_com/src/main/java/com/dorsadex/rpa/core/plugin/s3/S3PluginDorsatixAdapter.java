@@ -251,8 +251,8 @@ public class S3PluginDorsatixAdapter extends AbstractPluginAdapter implements S3
             URL urlObj = new URL(decodedURL);
             String s3Key = urlObj.getPath();
             // The URL parser cuts a '#' in a key off as the fragment; reattaching it keeps a key
-            // like "dir/a#1.txt" whole.
-            if (!decodedURL.endsWith(s3Key)) {
+            // like "dir/a#1.txt" whole. A query string, as in a signed link, is no part of the key.
+            if (urlObj.getRef() != null) {
                 s3Key += "#" + urlObj.getRef();
             }
             // Strips only a leading bucket segment, as in path-style URLs; otherwise the whole

@@ -9,14 +9,21 @@ import com.dorsadex.odf.api.domain.Transaction;
 import com.dorsadex.odf.service.mail.entity.EmailAddress;
 import com.dorsadex.odf.service.mail.entity.EmailAttachment;
 import com.dorsadex.odf.service.mail.entity.EmailMessage;
+import com.dorsadex.odf.service.mail.entity.SavedEmailAttachment;
 import com.dorsadex.rpa.core.EngineRun;
 import com.dorsadex.rpa.core.plugin.DorsaTixNodeExecutor;
 import com.dorsadex.rpa.core.plugin.PluginAdapterFactory;
 import com.dorsadex.rpa.core.storage.S3Manager;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +55,40 @@ class MessageToTransactionConverterTest {
         assertTrue(docs.get(1).getOriginalDocumentLink().endsWith(".pdf"));
         assertArrayEquals(new byte[] {1, 2, 3}, s3.getContent(docs.get(1).getOriginalDocumentLink()));
         assertArrayEquals(new byte[] {4}, s3.getContent(docs.get(2).getOriginalDocumentLink()));
+    }
+
+    @Test
+    void aSavedAttachmentIsUploadedFromItsLocationWhichIsClosedAfterwards() throws Exception {
+        DorsaTixNodeExecutor run = EngineRun.withS3("saved");
+        S3Manager s3 = new S3Manager(run.getLog(), "saved", run.getSys(), new PluginAdapterFactory(run));
+        AtomicBoolean closed = new AtomicBoolean();
+        URL location = new URL(null, "saved:INV-8.PDF", new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new URLConnection(url) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(new byte[] {5}) {
+                            @Override
+                            public void close() {
+                                closed.set(true);
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        EmailMessage message = new EmailMessage();
+        message.setText("see the saved invoice");
+        message.getAttachments().add(new SavedEmailAttachment("INV-8.PDF", "application/pdf", location));
+
+        Transaction transaction = new MessageToTransactionConverter(s3, "inbox").convert(message);
+
+        assertArrayEquals(new byte[] {5}, s3.getContent(transaction.getDocs().get(1).getOriginalDocumentLink()));
+        assertTrue(closed.get());
     }
 }
