@@ -36,7 +36,7 @@ public class NativeAccess {
      * Not final, because it is replaced after every timeout. A single thread means native calls
      * run one at a time, in submission order.
      */
-    private static ExecutorService WORKER = Executors.newSingleThreadExecutor();
+    private static volatile ExecutorService WORKER = Executors.newSingleThreadExecutor();
     private static final String MFW_TIMEOUT = "rpa.timeouts.mfw";
     public static final int TIMEOUT_INFINITE = -1;
     /**
@@ -709,13 +709,14 @@ public class NativeAccess {
      * kept.
      */
     private static <T> T invoke(final Callable<T> action) {
+        final ExecutorService worker = WORKER;
         try {
-            return WORKER.submit(new NativeCall<>(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
+            return worker.submit(new NativeCall<>(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
         } catch (final TimeoutException e) {
             // The executor is replaced before the exception is thrown so the next call gets a free
             // worker. The replacement can wait up to 10 s more, so with the default timeout the
             // caller may wait about 300 s + 10 s = 310 s before this exception arrives.
-            recreateExecutorForNativeCall();
+            recreateExecutorForNativeCall(worker);
             throw new NativeTimeoutException(e.getMessage(), e);
         } catch (final Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
@@ -723,11 +724,12 @@ public class NativeAccess {
     }
 
     private static <T> T invokeSleep(final Callable<T> action) {
+        final ExecutorService worker = WORKER;
         try {
             // Fixed 30 s, independent of mfwTimeout and of setMfwTimeout.
-            return WORKER.submit(new NativeCall<>(action)).get(30, TimeUnit.SECONDS);
+            return worker.submit(new NativeCall<>(action)).get(30, TimeUnit.SECONDS);
         } catch (final TimeoutException e) {
-            recreateExecutorForNativeCall();
+            recreateExecutorForNativeCall(worker);
             throw new NativeTimeoutException(e.getMessage(), e);
         } catch (final Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
@@ -739,10 +741,11 @@ public class NativeAccess {
      * result.
      */
     private static void invoke(final Runnable action) {
+        final ExecutorService worker = WORKER;
         try {
-            WORKER.submit(new NativeCall(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
+            worker.submit(new NativeCall(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
         } catch (final TimeoutException e) {
-            recreateExecutorForNativeCall();
+            recreateExecutorForNativeCall(worker);
             throw new NativeTimeoutException(e.getMessage(), e);
         } catch (final Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
@@ -756,25 +759,30 @@ public class NativeAccess {
      * The worker is single-threaded, so a native call that timed out keeps it blocked;
      * it is shut down and replaced with a fresh executor so later calls can run.
      */
-    private static void recreateExecutorForNativeCall() {
+    private static void recreateExecutorForNativeCall(final ExecutorService worker) {
+        synchronized (NativeAccess.class) {
+            // A call that timed out on a worker already replaced leaves the current one alone.
+            if (worker != WORKER) {
+                return;
+            }
+            LOGGER.warn("###Recreating executor after nativeTimeoutException");
+            // The new worker is installed first, so calls submitted while the old one shuts down
+            // run on it. A thread still inside native code is left behind.
+            WORKER = Executors.newSingleThreadExecutor();
+        }
         // shutdown lets native calls already queued on this worker run; awaitTermination gives
         // them 10 s to finish.
-        WORKER.shutdown();
+        worker.shutdown();
         try {
-            if (!WORKER.awaitTermination(10, TimeUnit.SECONDS)) {
+            if (!worker.awaitTermination(10, TimeUnit.SECONDS)) {
                 // shutdownNow interrupts the worker and drops queued calls without running them.
                 // Their futures never complete, so their callers wait out their own timeouts. An
                 // interrupt does not stop code running inside a native method.
-                WORKER.shutdownNow();
+                worker.shutdownNow();
             }
         } catch (final InterruptedException e) {
             LOGGER.error(e.getMessage());
-            WORKER.shutdownNow();
-        } finally {
-            LOGGER.warn("###Recreating executor after nativeTimeoutException");
-            // Runs in finally, so a new worker is installed whether the old one ended, was forced
-            // down or the wait was interrupted. A thread still inside native code is left behind.
-            WORKER = Executors.newSingleThreadExecutor();
+            worker.shutdownNow();
         }
     }
 

@@ -4,12 +4,15 @@ import com.dorsadex.mfw.model.dto.ProcessEndInfoDTO;
 import com.dorsadex.mfw.model.dto.ProcessStartupInfoDTO;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,6 +37,17 @@ class NativeAccessTest {
         assertTrue(NativeAccess.Process.isExist(pid));
         // a sleep keeps its own 30 s limit, not rpa.timeouts.mfw
         assertTrue(NativeAccess.Process.oursleep(1500));
+        assertTrue(NativeAccess.Process.close(pid));
+    }
+
+    @Test
+    void aCallMadeWhileATimedOutWorkerShutsDownRunsOnTheNewOne() throws Exception {
+        final int pid = start("sleep 5").getPid();
+        final CompletableFuture<Boolean> timedOut = CompletableFuture.supplyAsync(() -> NativeAccess.Process.waitClose(pid, 4000));
+        Thread.sleep(1500);
+
+        assertTrue(NativeAccess.Process.isExist(pid));
+        assertInstanceOf(NativeTimeoutException.class, assertThrows(ExecutionException.class, timedOut::get).getCause());
         assertTrue(NativeAccess.Process.close(pid));
     }
 
