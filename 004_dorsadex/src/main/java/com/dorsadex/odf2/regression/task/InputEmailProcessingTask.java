@@ -101,8 +101,9 @@ public class InputEmailProcessingTask implements TransactionProcessorTask {
                 orElseThrow(() -> new OdfException("Email message not found.")));
         inputEmail.setSubject(emailMessage.getSubject()
                 .orElseThrow(() -> new OdfException("Email subject not found.")));
-        // Only the first To address is kept.
-        inputEmail.setTo(emailMessage.getTo().get(0).getAddress());
+        // Only the first To address is kept; a mail with none fails like a missing sender.
+        inputEmail.setTo(emailMessage.getTo().stream().findFirst()
+                .orElseThrow(() -> new OdfException("Email recipient not found.")).getAddress());
         inputEmail.setReceived(Date.from(emailMessage.getReceivedAt()
                 .orElseThrow(() -> new OdfException("Email received date not found.")).toInstant()));
         inputEmail.setTransaction(transaction);

@@ -100,25 +100,28 @@ public class InvoicePdfParser extends PDFTextStripper {
     }
 
     protected void parse() throws IOException {
-        state = State.WAIT_FOR_HEADER;
-        startDocument(document);
-        processPages(document.getPages());
-        endDocument(document);
-        if (state == State.ROWS_PARSING) {
-            rowExtractor.finish();
+        try {
+            state = State.WAIT_FOR_HEADER;
+            startDocument(document);
+            processPages(document.getPages());
+            endDocument(document);
+            if (state == State.ROWS_PARSING) {
+                rowExtractor.finish();
+            }
+            // Each stored row has exactly COLUMNS_NUMBER cells, mapped in title order: Item,
+            // Description, Qty, Price, Total.
+            items = getRows().stream()
+                    .map(r -> InvoicePdfItem.builder()
+                            .item(r.get(0))
+                            .description(r.get(1))
+                            .qty(r.get(2))
+                            .price(r.get(3))
+                            .total(r.get(4))
+                            .build())
+                    .collect(Collectors.toList());
+        } finally {
+            document.close();
         }
-        // Each stored row has exactly COLUMNS_NUMBER cells, mapped in title order: Item,
-        // Description, Qty, Price, Total.
-        items = getRows().stream()
-                .map(r -> InvoicePdfItem.builder()
-                        .item(r.get(0))
-                        .description(r.get(1))
-                        .qty(r.get(2))
-                        .price(r.get(3))
-                        .total(r.get(4))
-                        .build())
-                .collect(Collectors.toList());
-        document.close();
     }
 
     // Indices where the text is split into lines: start, end and every position where Y grows
