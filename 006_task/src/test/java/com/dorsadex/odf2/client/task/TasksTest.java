@@ -16,12 +16,15 @@ import com.dorsadex.odf2.client.task.intake.MarkEmailsAsReadTask;
 import com.dorsadex.odf2.client.task.json.JsonConsumerBotTask;
 import com.dorsadex.odf2.client.task.json.JsonProducerBotTask;
 import com.dorsadex.odf2.core.BotTaskRun;
+import com.dorsadex.odf2.core.orm.util.DynamicDaoSupport;
 import com.dorsadex.odf2.core.orm.util.ManualTaskDictionaryEntity;
+import com.dorsadex.odf2.core.task.output.SingleResult;
 import com.dorsadex.odf2.multiprocess.model.ErrorEntity;
 import com.dorsadex.odf2.multiprocess.repository.ErrorRepository;
 import com.dorsadex.odf2.transaction.model.Transaction;
 import com.dorsadex.odf2.transaction.repository.TransactionRepository;
 import com.dorsadex.standin.controltower.ControlTowerServer;
+import com.j256.ormlite.jdbc.JdbcConnectionSource;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.zallero.crowdcontrol.dorsatix.ConfigurationDto;
@@ -99,6 +102,14 @@ class TasksTest {
         assertEquals("ManualTaskDictionaryEntity(id=id1, name=name1)", columns.get("result1"));
         assertEquals("ManualTaskDictionaryEntity(id=id2, name=name2)", columns.get("result2"));
         assertEquals("ManualTaskDictionaryEntity(id=id3, name=name3)", columns.get("result3"));
+
+        // a plain JDBC database type has no table config of its own: the entities' tables are as annotated
+        ConnectionSource plain = new JdbcConnectionSource("jdbc:h2:mem:plain-dao;DB_CLOSE_DELAY=-1");
+        for (Class<?> entity : List.of(ManualTaskDictionaryEntity.class, FirstEntity.class, SecondEntity.class)) {
+            TableUtils.createTable(plain, entity);
+        }
+        SingleResult result = (SingleResult) new DaoSupportTask(new DynamicDaoSupport(plain), plain).run(null);
+        assertEquals("ManualTaskDictionaryEntity(id=id1, name=name1)", result.getColumns().get("result1"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorsadex.odf2.client.task.dao;
 
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTableConfig;
 import com.dorsadex.odf2.compiler.BotTask;
 import com.dorsadex.odf2.core.orm.OrmLiteRepository;
 import com.dorsadex.odf2.core.orm.util.DynamicDaoSupport;
@@ -63,10 +64,14 @@ public class DaoSupportTask implements AdHocTask {
 
   /**
    * Uses the same table config ORMLite derives for createDao, so the dynamic DAO targets the table
-   * written above.
+   * written above. A database type without a config of its own gives none, and createDao then takes
+   * the entity's annotated table name.
    */
   private String getTableName(Class<?> entityType) throws SQLException {
-    return connectionSource.getDatabaseType()
-        .extractDatabaseTableConfig(connectionSource, entityType).getTableName();
+    DatabaseTableConfig<?> tableConfig = connectionSource.getDatabaseType()
+        .extractDatabaseTableConfig(connectionSource, entityType);
+    return tableConfig == null
+        ? DatabaseTableConfig.extractTableName(connectionSource.getDatabaseType(), entityType)
+        : tableConfig.getTableName();
   }
 }

@@ -50,7 +50,8 @@ public class MarkEmailsAsReadTask implements InputEntityProcessorTask<Email> {
     try {
       // The pause lasts from 100 to 599 ms, because nextInt(500) returns 0 to 499.
       Thread.sleep(100L + new Random().nextInt(500));
-    } catch (InterruptedException ignored) {
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
   }
 }
