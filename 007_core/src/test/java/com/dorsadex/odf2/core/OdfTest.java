@@ -1,10 +1,12 @@
 package com.dorsadex.odf2.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dorsadex.odf2.core.dorsatix.TaskOutput;
 import com.dorsadex.odf2.core.dorsatix.TaskVariable;
+import com.dorsadex.odf2.core.dorsatix.service.s3.S3ConnectionProperties;
 import com.dorsadex.odf2.core.orm.model.ErrorEntity;
 import com.dorsadex.odf2.core.orm.model.SplitStatus;
 import com.dorsadex.odf2.core.orm.model.Stage;
@@ -23,6 +25,7 @@ import com.dorsadex.odf2.core.task.ml.MlBridgeOutputTask;
 import com.dorsadex.odf2.core.task.result.SingleResult;
 import com.dorsadex.odf2.core.transaction.RetryRequiredException;
 import com.dorsadex.odf2.core.transaction.TransactionBuilder;
+import com.dorsadex.utils.client.S3ContextKeyDTO;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -141,6 +144,25 @@ class OdfTest {
         bot(transaction).with("_sys_entity_id", entityId).with("model_result", "total=12")
                 .with("model_error", "timeout").run(MlOutputTask.class);
         assertEquals("error:timeout", documents.getRequiredEntityById(document.getUuid()).getExternalId());
+    }
+
+    @Test
+    void s3KeysComeFromTheContextsEntryForTheKeysTypeAndATypeWithoutOneLeavesThemUnset() throws Exception {
+        S3ContextKeyDTO keys = new S3ContextKeyDTO();
+        keys.setPublicKey("robot");
+        keys.setPrivateKey("secret");
+        Map<String, S3ContextKeyDTO> keyMap = Map.of("robot", keys);
+
+        S3ConnectionProperties known = new BotRun("odf").with("s3KeyMap", keyMap).with("s3EndpointUrl", "http://127.0.0.1:18083")
+                .with("s3-keys-type", "robot").instance(S3ConnectionProperties.class);
+        assertEquals(List.of("robot", "secret", "http://127.0.0.1:18083"),
+                Arrays.asList(known.getAccessKey(), known.getSecretKey(), known.getEndpointUrl()));
+        assertNull(keys.getEndpointURL());
+
+        S3ConnectionProperties unknown = new BotRun("odf").with("s3KeyMap", keyMap).with("s3EndpointUrl", "http://127.0.0.1:18083")
+                .with("s3-keys-type", "archive").instance(S3ConnectionProperties.class);
+        assertEquals(Arrays.asList(null, null, "http://127.0.0.1:18083"),
+                Arrays.asList(unknown.getAccessKey(), unknown.getSecretKey(), unknown.getEndpointUrl()));
     }
 
     private static BotRun bot(Transaction transaction) throws Exception {

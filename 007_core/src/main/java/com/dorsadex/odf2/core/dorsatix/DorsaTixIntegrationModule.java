@@ -166,12 +166,14 @@ public class DorsaTixIntegrationModule implements OdfModule {
         if (StringUtils.isNotBlank(s3KeysType)) {
             Map<String, S3ContextKeyDTO> s3ContextMap =
                     (Map<String, S3ContextKeyDTO>) DorsaTixUtil.getTypedPropertyValue(context, "s3KeyMap");
-            // If s3KeyMap is empty or missing, both keys stay unset and only the endpoint is
-            // filled in.
+            // If s3KeyMap is empty or missing, or has no entry for the type, both keys stay unset
+            // and only the endpoint is filled in.
             if (MapUtils.isNotEmpty(s3ContextMap)) {
                 S3ContextKeyDTO s3ContextKey = s3ContextMap.get(s3KeysType);
                 // Cloned so that setting the endpoint below does not change the shared map entry.
-                contextKeys = (S3ContextKeyDTO) SerializationUtils.clone(s3ContextKey);
+                if (s3ContextKey != null) {
+                    contextKeys = (S3ContextKeyDTO) SerializationUtils.clone(s3ContextKey);
+                }
             }
         } else {
             //check publicKey
