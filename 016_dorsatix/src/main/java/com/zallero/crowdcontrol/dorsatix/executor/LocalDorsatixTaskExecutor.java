@@ -79,10 +79,11 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
             + "Please consider renaming column in your data and refactor business processes.";
 
     /**
-     * Instance state rather than a local. The Scraper overload of executeDorsaTixTask reads it
-     * in addPredefinedVariablesToContext and builds one only when it is still null.
+     * Instance state rather than a local, one per thread, so tasks run at once on this executor each
+     * keep their own. The Scraper overload of executeDorsaTixTask reads it in
+     * addPredefinedVariablesToContext and builds one for its own input when none is set.
      */
-    private BotTaskServiceRegistry serviceRegistry;
+    private final ThreadLocal<BotTaskServiceRegistry> serviceRegistry = new ThreadLocal<>();
 
     @Autowired
     public LocalDorsatixTaskExecutor(ScriptEnginePool scriptEnginePool, SeleniumDriverPool seleniumDriverPool,
@@ -102,10 +103,10 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         CampaignDto campaign = input.getCampaign();
 
         // Built before the engine configuration so the registry's services are part of it. It also
-        // replaces any registry left from an earlier call.
-        serviceRegistry = initServiceRegistry(input);
+        // replaces any registry set before, and is removed when this call ends.
+        serviceRegistry.set(initServiceRegistry(input));
         ScriptEngineConfiguration scriptEngineConfiguration = new DefaultScriptEngineConfiguration()
-                .extendWithServices(serviceRegistry)
+                .extendWithServices(serviceRegistry.get())
                 .withAdditionalClasspaths(getAdditionalPaths(campaign))
                 .withAdditionalClasspaths(input.getRuntimeDependencies().getResolvedClasspath())
                 .build();
@@ -128,6 +129,7 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
             logger.debug(getLoggingPrefix(dorsaTixTaskItem) + "Is not completed because of error. Campaign: " + campaign.getCampaignId(), e);
             throw e;
         } finally {
+            serviceRegistry.remove();
             // Plugin records are sent and connections released even when execution failed. A null
             // scraper means construction never finished, so there is nothing to clean up.
             if (scraper != null) {
@@ -202,8 +204,8 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
             scraper.execute();
         } finally {
             fireExecutionFinishListener(context);
+            DorsaTixEventAppender.setCurrentContext(null);
         }
-        DorsaTixEventAppender.setCurrentContext(null);
 
         logger.debug("{}Scraper has finished execution", getLoggingPrefix(dorsaTixTaskItem));
 
@@ -324,24 +326,25 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         // Only reached with no registry set, for example when the Scraper overload is called
         // directly. The registry's service names are then added to the engine's classes here
         // instead of at configuration time.
-        if (serviceRegistry == null) {
-            serviceRegistry = initServiceRegistry(input);
+        BotTaskServiceRegistry registry = serviceRegistry.get();
+        if (registry == null) {
+            registry = initServiceRegistry(input);
             ScriptEngineConfiguration scriptEngineConfiguration = scraper.getConfiguration().getScriptEngineConfiguration();
             scraper.getConfiguration().setScriptEngineConfiguration(
                     ScriptEngineConfiguration.builder(scriptEngineConfiguration)
-                            .withClasses(serviceRegistry.getRegisteredServicesNames())
+                            .withClasses(registry.getRegisteredServicesNames())
                             .build()
             );
         }
-        addServiceRegistryToScriptContext(scraper, serviceRegistry);
+        addServiceRegistryToScriptContext(scraper, registry);
     }
 
     public BotTaskServiceRegistry getServiceRegistry() {
-        return serviceRegistry;
+        return serviceRegistry.get();
     }
 
     public void setServiceRegistry(BotTaskServiceRegistry serviceRegistry) {
-        this.serviceRegistry = serviceRegistry;
+        this.serviceRegistry.set(serviceRegistry);
     }
 
     private void addServiceRegistryToScriptContext(Scraper scraper, BotTaskServiceRegistry serviceRegistry) {
