@@ -102,17 +102,18 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         DorsaTixTaskItem dorsaTixTaskItem = input.getDorsaTixTaskItem();
         CampaignDto campaign = input.getCampaign();
 
-        // Built before the engine configuration so the registry's services are part of it. It also
-        // replaces any registry set before, and is removed when this call ends.
-        serviceRegistry.set(initServiceRegistry(input));
+        // Built before the engine configuration so the registry's services are part of it. While
+        // the scraper runs it replaces any registry set before, and it is removed when this call ends.
+        BotTaskServiceRegistry registry = initServiceRegistry(input);
         ScriptEngineConfiguration scriptEngineConfiguration = new DefaultScriptEngineConfiguration()
-                .extendWithServices(serviceRegistry.get())
+                .extendWithServices(registry)
                 .withAdditionalClasspaths(getAdditionalPaths(campaign))
                 .withAdditionalClasspaths(input.getRuntimeDependencies().getResolvedClasspath())
                 .build();
 
         Scraper scraper = null;
         try {
+            serviceRegistry.set(registry);
             InputSource inputSource = new InputSource(new StringReader(campaign.getMachineConfig()));
 
             scriptEngine = scriptEnginePool.getScriptEngine();
