@@ -57,7 +57,7 @@ public class FieldsBusinessDeserializer extends StdDeserializer<Field> {
         // a single field.
         Map<String, SingleField> groupEntry = new LinkedHashMap<>();
         groupEntryJsonNode.fields().forEachRemaining(fieldValuePair -> {
-            SingleField field = groupEntry.put(fieldValuePair.getKey(), Field.of(fieldValuePair.getValue().asText()));
+            groupEntry.put(fieldValuePair.getKey(), Field.of(fieldValuePair.getValue().asText()));
         });
         return groupEntry;
     }

@@ -59,7 +59,7 @@ public class FieldsInternalDeserializer extends StdDeserializer<Field> {
         // Keeps the stored key order of each group entry.
         Map<String, SingleField> groupEntry = new LinkedHashMap<>();
         groupEntryJsonNode.fields().forEachRemaining(fieldValuePair -> {
-            SingleField field = groupEntry.put(fieldValuePair.getKey(), getSingleField(fieldValuePair.getValue()));
+            groupEntry.put(fieldValuePair.getKey(), getSingleField(fieldValuePair.getValue()));
         });
         return groupEntry;
     }
