@@ -151,7 +151,7 @@ public class AdapterXmlNode extends XmlNode {
      * @return root XmlNode
      */
     public static RootXmlNode createRootNode(@NotNull final String pluginName) {
-        return createRootNode(pluginName, (String) null, null);
+        return createRootNode(pluginName, null, null);
     }
 
     /**
@@ -171,7 +171,7 @@ public class AdapterXmlNode extends XmlNode {
      */
     public static RootXmlNode createRootNode(@NotNull final String pluginName,
                                              @Nullable final Map<String, String> attrMap) {
-        return createRootNode(pluginName, (String) null, attrMap);
+        return createRootNode(pluginName, null, attrMap);
     }
 
     /**

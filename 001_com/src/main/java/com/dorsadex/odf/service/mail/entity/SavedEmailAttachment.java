@@ -19,7 +19,7 @@ public class SavedEmailAttachment extends EmailAttachment {
 	private final URL fileLocation;
 
 	public SavedEmailAttachment(String name, String mimeType, URL fileLocation) {
-		super(name, (byte[]) null, mimeType);
+		super(name, null, mimeType);
 		this.fileLocation = fileLocation;
 	}
 
