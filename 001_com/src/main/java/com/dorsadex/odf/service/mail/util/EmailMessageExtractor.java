@@ -1,6 +1,7 @@
 package com.dorsadex.odf.service.mail.util;
 
 import com.dorsadex.odf.api.domain.Document;
+import com.dorsadex.odf.service.mail.EmailConstants;
 import com.dorsadex.odf.service.mail.entity.EmailAttachment;
 import com.dorsadex.odf.service.mail.entity.EmailMessage;
 
@@ -22,11 +23,11 @@ class EmailMessageExtractor {
     }
 
     List<Document> getAttachments(EmailMessage message) {
-        return toDocuments(message.getAttachments(), "Attachment");
+        return toDocuments(message.getAttachments(), EmailConstants.DOCTYPE_ATTACHMENT);
     }
 
     List<Document> getInlineFiles(EmailMessage message) {
-        return toDocuments(message.getInlineFiles(), "Inline Attachment");
+        return toDocuments(message.getInlineFiles(), EmailConstants.DOCTYPE_INLINE_ATTACHMENT);
     }
 
     /**

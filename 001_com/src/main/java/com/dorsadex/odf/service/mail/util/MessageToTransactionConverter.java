@@ -2,6 +2,7 @@ package com.dorsadex.odf.service.mail.util;
 
 import com.dorsadex.odf.api.domain.Document;
 import com.dorsadex.odf.api.domain.Transaction;
+import com.dorsadex.odf.service.mail.EmailConstants;
 import com.dorsadex.odf.service.mail.entity.EmailAddress;
 import com.dorsadex.odf.service.mail.entity.EmailMessage;
 import com.dorsadex.rpa.core.storage.S3Manager;
@@ -62,7 +63,7 @@ final class MessageToTransactionConverter {
         root.putAttribute("subject", subject);
         root.setName(subject);
 
-        root.setType("Message");
+        root.setType(EmailConstants.DOCTYPE_MESSAGE);
 
         // The root links to the uploaded body as its text link. Attachments instead get an
         // original-document link.
