@@ -98,7 +98,7 @@ public class S3Manager {
         final Map<String, String> customParams = new HashMap<>(1);
         customParams.put("bucket", bucket);
 
-        final S3ResultItem put =
+        final S3ResultItem putResult =
                 s3PluginAdapter.executeWithCustomSettings(() -> s3PluginAdapter.put(data2Upload,
                         fileName,
                         acl,
@@ -107,7 +107,7 @@ public class S3Manager {
                         null),
                         customParams);
         // The caller gets the plugin's direct URL, not one built by getS3FileURL.
-        return put.getDirectUrl();
+        return putResult.getDirectUrl();
     }
 
     /**
@@ -146,8 +146,8 @@ public class S3Manager {
         final String bucketAndKey = delimiterBeforeBucket + bucket + delimiterBeforeKey + fileName;
 
         try {
-            final URL s3EndpointWithPrtocol = new URL("https", s3Endpoint, "");
-            final URIBuilder uriBuilder = new URIBuilder(s3EndpointWithPrtocol.toString());
+            final URL s3EndpointWithProtocol = new URL("https", s3Endpoint, "");
+            final URIBuilder uriBuilder = new URIBuilder(s3EndpointWithProtocol.toString());
             uriBuilder.setPath(bucketAndKey);
             return uriBuilder.toString();
         } catch (URISyntaxException | MalformedURLException e) {
