@@ -209,8 +209,8 @@ public class S3PluginDorsatixAdapter extends AbstractPluginAdapter implements S3
         executeRootS3Node(rootS3Node);
     }
 
-    private Variable executeRootS3Node(AdapterXmlNode.RootXmlNode innerNode) {
-        return executeRootS3Node(innerNode, null);
+    private Variable executeRootS3Node(AdapterXmlNode.RootXmlNode s3Node) {
+        return executeRootS3Node(s3Node, null);
     }
 
     private Variable executeRootS3Node(AdapterXmlNode.RootXmlNode s3Node, TemporaryId variableIdToReturn) {
