@@ -37,9 +37,9 @@ public class SecurityUtils {
     public SecureEntryDTO getSecureEntry(final String aliasString) {
         // The plugin returns its own SecureEntryDTO type. Alias, key, value and last update date
         // are copied into the bot-service DTO that callers get.
-        final Optional<com.zallero.crowdcontrol.dorsatix.web.dto.SecureEntryDTO> secretsVault = secretsVaultPluginAdapter.getSecretsVault(aliasString);
-        if (secretsVault.isPresent()) {
-            final com.zallero.crowdcontrol.dorsatix.web.dto.SecureEntryDTO secureEntryDTO = secretsVault.get();
+        final Optional<com.zallero.crowdcontrol.dorsatix.web.dto.SecureEntryDTO> vaultEntry = secretsVaultPluginAdapter.getSecretsVault(aliasString);
+        if (vaultEntry.isPresent()) {
+            final com.zallero.crowdcontrol.dorsatix.web.dto.SecureEntryDTO secureEntryDTO = vaultEntry.get();
             return new SecureEntryDTO(secureEntryDTO.getAlias(), secureEntryDTO.getKey(), secureEntryDTO.getValue(), secureEntryDTO.getLastUpdateDate());
         } else {
             // Returns null when the vault has no entry for the alias.
