@@ -106,7 +106,7 @@ public class NativeAccess {
         public static ProcessEndInfoDTO waitForExit(final int pid, final long outputRd, final long outputWr) {
             // Because it bypasses the worker, this wait is not cut off by mfwTimeout and does not
             // hold up other native calls.
-            return NativeProcess.waitForExit(pid, -1, outputRd, outputWr);
+            return NativeProcess.waitForExit(pid, TIMEOUT_INFINITE, outputRd, outputWr);
         }
 
         /**
