@@ -743,7 +743,7 @@ public class NativeAccess {
     private static void invoke(final Runnable action) {
         final ExecutorService worker = WORKER;
         try {
-            worker.submit(new NativeCall(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
+            worker.submit(new NativeCall<>(action)).get(mfwTimeout, TimeUnit.MILLISECONDS);
         } catch (final TimeoutException e) {
             recreateExecutorForNativeCall(worker);
             throw new NativeTimeoutException(e.getMessage(), e);
