@@ -7,7 +7,6 @@ import com.dorsadex.spa.jnative.worker.core.listener.ApplicationReadyListener;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
-import org.springframework.context.ApplicationListener;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.scheduling.annotation.EnableScheduling;
 
@@ -25,8 +24,8 @@ public class JavaWorkerApplication {
     ElasticApmAttacher.attach();
     SpringApplication app = new SpringApplication(JavaWorkerApplication.class);
     // Listeners must be registered before run(), or they miss this run's ready and failed events.
-    app.addListeners(new ApplicationListener[]{new ApplicationReadyListener(),
-        new ApplicationFailedListener()});
+    app.addListeners(new ApplicationReadyListener(),
+        new ApplicationFailedListener());
     app.run(args);
   }
 }
