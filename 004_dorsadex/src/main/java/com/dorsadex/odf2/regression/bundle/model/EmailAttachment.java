@@ -12,14 +12,14 @@ import com.dorsadex.odf2.core.orm.model.DocumentEntity;
 @DatabaseTable(tableName = "email_attachment")
 public class EmailAttachment extends DocumentEntity {
 
-    public static final String OUTPUT_EMAIL_UUID_COLUMN = "email_uuid";
+    public static final String EMAIL_UUID_COLUMN = "email_uuid";
     public static final String NAME_COLUMN = "name";
 
     /**
      * Holds only the owning email's id. canBeNull=false means an attachment cannot be saved
      * without its email.
      */
-    @DatabaseField(columnName = OUTPUT_EMAIL_UUID_COLUMN, foreign = true, canBeNull = false)
+    @DatabaseField(columnName = EMAIL_UUID_COLUMN, foreign = true, canBeNull = false)
     private InputEmail email;
     @DatabaseField(columnName = NAME_COLUMN, dataType = DataType.STRING)
     private String name;
