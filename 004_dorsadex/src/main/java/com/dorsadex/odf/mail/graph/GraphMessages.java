@@ -1,6 +1,5 @@
 package com.dorsadex.odf.mail.graph;
 
-import com.microsoft.graph.models.Attachment;
 import com.microsoft.graph.models.FileAttachment;
 import com.microsoft.graph.models.MailFolder;
 import com.microsoft.graph.models.Message;
@@ -31,7 +30,7 @@ public class GraphMessages {
     private final String userId;
     private final RetryStrategy retryStrategy;
 
-    public GraphMessages(GraphServiceClient<okhttp3.Request> client, String userId, RetryStrategy retryStrategy) {
+    public GraphMessages(GraphServiceClient<Request> client, String userId, RetryStrategy retryStrategy) {
         this.client = client;
         this.userId = userId;
         this.retryStrategy = retryStrategy;
@@ -41,7 +40,7 @@ public class GraphMessages {
      * A null or blank filter is not sent. The batch size becomes the page size, and only that
      * first page is streamed.
      */
-    public Stream<Message> fetchMessages(com.microsoft.graph.models.MailFolder folder, String searchFilter,
+    public Stream<Message> fetchMessages(MailFolder folder, String searchFilter,
                                          FetchOptions fetchOptions) {
         MessageCollectionRequest request = client.users(userId)
                 .mailFolders(folder.id)
@@ -134,7 +133,7 @@ public class GraphMessages {
             // Uploads run in list order, one by one, and each is retried on its own. If an upload
             // or the final send fails, the draft already created stays in the mailbox.
             attachments.forEach(fileAttachment -> {
-                Attachment attachment = retryStrategy.applyTo(
+                retryStrategy.applyTo(
                         () -> client.users(userId).messages(draft.id).attachments().buildRequest().post(fileAttachment),
                         GraphEmailClientException.withMessage(userId, "Error trying to upload email attachment '%s'",
                                 fileAttachment.name)
