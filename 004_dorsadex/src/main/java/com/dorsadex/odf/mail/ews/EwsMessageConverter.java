@@ -109,8 +109,7 @@ public class EwsMessageConverter implements MessageConverter<EmailMessage> {
 			PropertySet textPropertySet = new PropertySet(BasePropertySet.FirstClassProperties);
 			textPropertySet.setRequestedBodyType(BodyType.Text);
 			EmailMessage textMsg = EmailMessage.bind(service, nativeMessage.getId(), textPropertySet);
-			MessageBody body = textMsg.getBody();
-			return body.toString();
+			return textMsg.getBody().toString();
 		}, builder::text, errorMessage("retrieve message body as text"));
 
 		setOrThrow(() -> nativeMessage.getParentFolderId().toString(), builder::parentFolder, errorMessage("retrieve parent folder"));
