@@ -69,10 +69,10 @@ public class InvoiceFileProcessorTask implements BusinessEntityProcessorTask<Inv
     }
 
     private Collection<ProductItem> processInvoiceFile(InvoiceFile invoiceFile) {
-        S3Object objectPortion = amazonS3.getObject(bucketName, invoiceFile.getName());
+        S3Object s3Object = amazonS3.getObject(bucketName, invoiceFile.getName());
         // Parsing and item creation happen inside this block while the S3 stream is open. The
         // stream is closed even when parsing throws.
-        try (S3ObjectInputStream objectContent = objectPortion.getObjectContent()) {
+        try (S3ObjectInputStream objectContent = s3Object.getObjectContent()) {
             InvoicePdfParser parser = new InvoicePdfParser(objectContent);
             logger.info("Invoice file processed: {}", invoiceFile.getName());
             return parser.getItems().stream()

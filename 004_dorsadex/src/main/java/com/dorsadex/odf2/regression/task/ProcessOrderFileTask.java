@@ -43,11 +43,11 @@ public class ProcessOrderFileTask implements BusinessEntityProcessorTask<OrderFi
 
     @Inject
     public ProcessOrderFileTask(OrderFileRepository orderFileRepository,
-                                Configuration configuration, Logger log,
+                                Configuration configuration, Logger logger,
                                 S3Service s3Service,
                                 TaskOutput taskOutput) {
         this.orderFileRepository = orderFileRepository;
-        this.logger = log;
+        this.logger = logger;
         this.s3Service = s3Service;
         this.bucketName = configuration.getRequiredProperty(OUTPUT_BUCKET_NAME_KEY);
         this.taskOutput = taskOutput;
@@ -93,9 +93,9 @@ public class ProcessOrderFileTask implements BusinessEntityProcessorTask<OrderFi
         logger.info("Report uploaded with url {}", url);
     }
 
-    private String uploadDocument(String context, String fileName) {
+    private String uploadDocument(String content, String fileName) {
         // The report is encoded as UTF-8 and uploaded as text/csv with a public-read ACL.
-        byte[] data = context.getBytes(StandardCharsets.UTF_8);
+        byte[] data = content.getBytes(StandardCharsets.UTF_8);
         logger.info("File {} is uploaded", fileName);
         S3UploadResult s3UploadResult = s3Service.getBucket(bucketName).put(data, fileName,
                 Optional.of(CannedAccessControlList.PublicRead),
