@@ -29,6 +29,7 @@ public class FinalizeSubmissionAndPassResultsTask extends FinalizeSubmissionTask
         super.doWithTransaction(transaction);
         // This runs after the parent finalization. The column is written only when the variable is
         // present. Its name must match ProcessOrderFileTask.CSV_RESULTS_OUTPUT_COLUMN.
-        taskInput.getVariable("csv_results").ifPresent(v -> taskOutput.setColumn("csv_results", v));
+        taskInput.getVariable(ProcessOrderFileTask.CSV_RESULTS_OUTPUT_COLUMN)
+                .ifPresent(v -> taskOutput.setColumn(ProcessOrderFileTask.CSV_RESULTS_OUTPUT_COLUMN, v));
     }
 }
