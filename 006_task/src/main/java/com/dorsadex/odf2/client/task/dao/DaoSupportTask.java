@@ -49,12 +49,12 @@ public class DaoSupportTask implements AdHocTask {
       OrmLiteRepository<ManualTaskDictionaryEntity> secondDynamicDao = new OrmLiteRepository<>(dynamicDaoSupport.createDao(getTableName(SecondEntity.class), ManualTaskDictionaryEntity.class));
       // A plain DAO on the entity's own table, for comparison with the dynamic ones. It returns
       // the "id3" row.
-      OrmLiteRepository<ManualTaskDictionaryEntity> fourthDynamicDao = new OrmLiteRepository<>(DaoManager.createDao(connectionSource, ManualTaskDictionaryEntity.class));
+      OrmLiteRepository<ManualTaskDictionaryEntity> plainDao = new OrmLiteRepository<>(DaoManager.createDao(connectionSource, ManualTaskDictionaryEntity.class));
 
       // Rows are joined with ",", and an empty table gives an empty string.
       result.withColumn("result1", firstDynamicDao.findAll().stream().map(String::valueOf).collect(Collectors.joining(",")));
       result.withColumn("result2", secondDynamicDao.findAll().stream().map(String::valueOf).collect(Collectors.joining(",")));
-      result.withColumn("result3", fourthDynamicDao.findAll().stream().map(String::valueOf).collect(Collectors.joining(",")));
+      result.withColumn("result3", plainDao.findAll().stream().map(String::valueOf).collect(Collectors.joining(",")));
     } catch (SQLException e) {
       // run cannot declare SQLException, so any failure is rethrown unchecked and ends the task.
       throw new RuntimeException(e);
