@@ -21,9 +21,8 @@ public class Injector {
         this.feather = Feather.with(modules);
     }
 
-    @SuppressWarnings("unchecked")
     public <T> T instance(Class<T> type) {
-        return (T) feather.instance(type);
+        return feather.instance(type);
     }
 
     /**
