@@ -64,8 +64,7 @@ public class BindingReader {
         if (variable instanceof EmptyVariable) {
             return Optional.empty();
         } else if (variable instanceof Variable) {
-            Object wrappedObject = ((Variable) variable).getWrappedObject();
-            return Optional.ofNullable(wrappedObject);
+            return Optional.ofNullable(((Variable) variable).getWrappedObject());
         } else {
             return Optional.of(variable);
         }
