@@ -54,7 +54,7 @@ public class FieldsBusinessDeserializer extends StdDeserializer<MultidocTaskFiel
         groupEntryJsonNode.fields().forEachRemaining(fieldValuePair -> {
             // Each value is reduced to its text, so nested arrays or objects inside an entry are
             // not kept as structure.
-            MultidocTaskSingleField field = groupEntry.put(fieldValuePair.getKey(), MultidocTaskField.of(fieldValuePair.getValue().asText()));
+            groupEntry.put(fieldValuePair.getKey(), MultidocTaskField.of(fieldValuePair.getValue().asText()));
         });
         return groupEntry;
     }
