@@ -12,7 +12,7 @@ public interface MlBridgeInputTask<T extends BusinessEntity> extends OdfSingleRe
     return MlBridgeInputRunner.class;
   }
 
-  T getEntity(UUID entityUuid);
+  T getEntity(UUID transactionId);
 
   /**
    * By default the entity's external id is sent as the "model_id" column.
