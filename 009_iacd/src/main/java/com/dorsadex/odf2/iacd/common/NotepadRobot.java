@@ -31,7 +31,7 @@ public class NotepadRobot {
     private void openNotepad() {
         RPA.open("notepad");
         // Matches any Notepad window whose title contains "- Notepad".
-        RPA.window(String.format(".Notepad[title*='%s']", "- Notepad"));
+        RPA.window(".Notepad[title*='- Notepad']");
     }
 
     /**
