@@ -94,12 +94,12 @@ public class InputPicturesMonitorTask implements InputMonitorTask<InputPicture> 
      * used by the filter in queryInputEntities.
      */
     private InputPicture convertS3Object(S3ObjectSummary s3ObjectSummary) {
-        InputPicture inputDocument = new InputPicture();
+        InputPicture inputPicture = new InputPicture();
 
-        inputDocument.setName(s3ObjectSummary.getKey());
-        inputDocument.setBpRunId(bpRunId.toString());
-        inputDocument.setOriginalDocumentLink(amazonS3.getUrl(bucketName, s3ObjectSummary.getKey()).toExternalForm());
+        inputPicture.setName(s3ObjectSummary.getKey());
+        inputPicture.setBpRunId(bpRunId.toString());
+        inputPicture.setOriginalDocumentLink(amazonS3.getUrl(bucketName, s3ObjectSummary.getKey()).toExternalForm());
 
-        return inputDocument;
+        return inputPicture;
     }
 }
