@@ -23,11 +23,11 @@ public class ChildInstances {
         return recursiveStepSearch(instances, stepNamePredicate);
     }
 
-    private Optional<IInstanceDTO> recursiveStepSearch(List<IInstanceDTO> instances, Predicate<String> stepName) {
+    private Optional<IInstanceDTO> recursiveStepSearch(List<IInstanceDTO> instances, Predicate<String> stepNamePredicate) {
         return instances.stream()
                 .flatMap(ChildInstances::flatten)
                 .filter(instance -> instance.getPropertyAsString("title")
-                        .filter(stepName)
+                        .filter(stepNamePredicate)
                         .isPresent())
                 .findFirst();
     }
