@@ -150,8 +150,7 @@ public class DorsaTixConstants
 				{
 					// get(null) works only for static fields; a non-static String field added here
 					// would throw at this point.
-					String s = (String) field.get(null);
-					allConstants.add(s);
+					allConstants.add((String) field.get(null));
 				}
 			}
 		}
