@@ -212,14 +212,14 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
 
         // An export result takes precedence over a release date. The method returns null when the
         // script set neither variable.
-        Variable exportVariable = context.getVar("exportResult");
+        Variable exportVariable = context.getVar(DorsaTixConstants.EXPORT_RESULT);
         if (exportVariable != null) {
             ExportPluginResult exportResult = (ExportPluginResult) exportVariable.getWrappedObject();
             AutomationInfoDto automationInfo = dorsaTixTaskItem.getRun().getAutomationInfo();
             return new DorsaTixTaskOutput(exportResult, automationInfo);
         }
 
-        Variable releaseDateVariable = context.getVar("releaseDate");
+        Variable releaseDateVariable = context.getVar(DorsaTixConstants.RELEASE_DATE);
         if (releaseDateVariable != null) {
             DorsaTixTaskOutput res = new DorsaTixTaskOutput();
             // The script must store releaseDate as a Long, otherwise this cast throws
@@ -235,7 +235,7 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
      * variable must hold a list of BotExecutionFinishListener.
      */
     private void fireExecutionFinishListener(ScraperContext context) {
-        Variable listenerVar = context.getVar("__sys_execution_finish_listeners__");
+        Variable listenerVar = context.getVar(DorsaTixConstants.VAR_EXECUTION_FINISH_LISTENERS);
         if (listenerVar != null) {
             @SuppressWarnings("unchecked")
             List<BotExecutionFinishListener> listeners = (List<BotExecutionFinishListener>) listenerVar.getWrappedObject();
@@ -260,53 +260,53 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         DatabaseProperties dataStoreProperties = input.getDataStoreProperties();
 
         if (dataStoreProperties != null) {
-            scraper.addVariableToContext("dataStoreProperties", dataStoreProperties);
+            scraper.addVariableToContext(DorsaTixConstants.DATASTORE_PROPERTIES, dataStoreProperties);
         }
 
-        scraper.addVariableToContext("item", dorsaTixTaskItem);
-        scraper.addVariableToContext("hit_submission_data_item", hitSubmissionDataItem);
-        scraper.addVariableToContext("prevData", previousData);
-        scraper.addVariableToContext("assignment", assignment);
-        scraper.addVariableToContext("source", campaign.getSource());
-        scraper.addVariableToContext("includedConfigs", input.getIncludedConfigs());
+        scraper.addVariableToContext(DorsaTixConstants.WEB_HARVEST_TASK_ITEM, dorsaTixTaskItem);
+        scraper.addVariableToContext(DorsaTixConstants.HIT_SUBMISSION_DATA_ITEM, hitSubmissionDataItem);
+        scraper.addVariableToContext(DorsaTixConstants.PREVIOUS_DATA, previousData);
+        scraper.addVariableToContext(DorsaTixConstants.ASSIGNMENT, assignment);
+        scraper.addVariableToContext(DorsaTixConstants.SOURCE, campaign.getSource());
+        scraper.addVariableToContext(DorsaTixConstants.INCLUDED_CONFIGS, input.getIncludedConfigs());
 
-        scraper.addVariableToContext("applicationHost", configurationParameters.getApplicationHost());
-        scraper.addVariableToContext("applicationContextPath", configurationParameters.getApplicationContextPath());
-        scraper.addVariableToContext("internalApplicationHost", configurationParameters.getInternalApplicationHost());
-        scraper.addVariableToContext("internalApplicationContextPath", configurationParameters.getInternalApplicationContextPath());
+        scraper.addVariableToContext(DorsaTixConstants.APPLICATION_HOST, configurationParameters.getApplicationHost());
+        scraper.addVariableToContext(DorsaTixConstants.APPLICATION_CONTEXT_PATH, configurationParameters.getApplicationContextPath());
+        scraper.addVariableToContext(DorsaTixConstants.INTERNAL_APPLICATION_HOST, configurationParameters.getInternalApplicationHost());
+        scraper.addVariableToContext(DorsaTixConstants.INTERNAL_APPLICATION_CONTEXT_PATH, configurationParameters.getInternalApplicationContextPath());
         // Only the author name is passed; the password is an empty string.
-        scraper.addVariableToContext("userInternalCredentials", new Credentials(input.getAuthor(), ""));
+        scraper.addVariableToContext(DorsaTixConstants.USER_INTERNAL_CREDENTIALS, new Credentials(input.getAuthor(), ""));
 
-        scraper.addVariableToContext("dorsadexAccessKey", configurationParameters.getDorsadexAccessKey());
-        scraper.addVariableToContext("dorsadexSecretKey", configurationParameters.getDorsadexSecretKey());
-        scraper.addVariableToContext("s3EndpointUrl", configurationParameters.getS3EnpointUrl());
-        scraper.addVariableToContext("s3AccessKey", configurationParameters.getS3AccessKey());
-        scraper.addVariableToContext("s3SecretKey", configurationParameters.getS3SecretKey());
-        scraper.addVariableToContext("s3SignerType", configurationParameters.getS3SignerType());
-        scraper.addVariableToContext("s3KeyMap", configurationParameters.getS3KeyMap());
-        scraper.addVariableToContext("automationAppUrl", configurationParameters.getAutomationUrl());
-        scraper.addVariableToContext("automationUser", configurationParameters.getAutomationUser());
-        scraper.addVariableToContext("automationPassword", configurationParameters.getAutomationPassword());
-        scraper.addVariableToContext("automlServicesEndpoint", configurationParameters.getAutomlServicesEndpoint());
-        scraper.addVariableToContext("automlServicesUsername", configurationParameters.getAutomlServicesUsername());
-        scraper.addVariableToContext("automlServicesPassword", configurationParameters.getAutomlServicesPassword());
+        scraper.addVariableToContext(DorsaTixConstants.DORSADEX_ACCESS_KEY, configurationParameters.getDorsadexAccessKey());
+        scraper.addVariableToContext(DorsaTixConstants.DORSADEX_SECRET_KEY, configurationParameters.getDorsadexSecretKey());
+        scraper.addVariableToContext(DorsaTixConstants.S3_ENDPOINT_URL, configurationParameters.getS3EnpointUrl());
+        scraper.addVariableToContext(DorsaTixConstants.S3_ACCESS_KEY, configurationParameters.getS3AccessKey());
+        scraper.addVariableToContext(DorsaTixConstants.S3_SECRET_KEY, configurationParameters.getS3SecretKey());
+        scraper.addVariableToContext(DorsaTixConstants.S3_SIGNER_TYPE, configurationParameters.getS3SignerType());
+        scraper.addVariableToContext(DorsaTixConstants.S3_KEY_MAP, configurationParameters.getS3KeyMap());
+        scraper.addVariableToContext(DorsaTixConstants.AUTOMATION_URL, configurationParameters.getAutomationUrl());
+        scraper.addVariableToContext(DorsaTixConstants.AUTOMATION_USER, configurationParameters.getAutomationUser());
+        scraper.addVariableToContext(DorsaTixConstants.AUTOMATION_PASSWORD, configurationParameters.getAutomationPassword());
+        scraper.addVariableToContext(DorsaTixConstants.AUTOML_SERVICES_ENDPOINT, configurationParameters.getAutomlServicesEndpoint());
+        scraper.addVariableToContext(DorsaTixConstants.AUTOML_SERVICES_USERNAME, configurationParameters.getAutomlServicesUsername());
+        scraper.addVariableToContext(DorsaTixConstants.AUTOML_SERVICES_PASSWORD, configurationParameters.getAutomlServicesPassword());
         scraper.addVariableToContext("seleniumDriverRegistry", seleniumDriverPool);
-        scraper.addVariableToContext("applicationResourceUrl", configurationParameters.getApplicationResourceUrl());
-        scraper.addVariableToContext("securityProviderMap", configurationParameters.getSecurityProviderMap());
-        scraper.addVariableToContext("rpaBotRelayPort", configurationParameters.getRpaBotRelayPort());
-        scraper.addVariableToContext("rpaBotAgentPort", configurationParameters.getRpaBotAgentPort());
-        scraper.addVariableToContext("recorderImagesBucket", configurationParameters.getRecorderImagesBucket());
+        scraper.addVariableToContext(DorsaTixConstants.APPLICATION_RESOURCE_URL, configurationParameters.getApplicationResourceUrl());
+        scraper.addVariableToContext(DorsaTixConstants.SECURITY_PROVIDER_MAP, configurationParameters.getSecurityProviderMap());
+        scraper.addVariableToContext(DorsaTixConstants.RPA_BOT_RELAY_PORT, configurationParameters.getRpaBotRelayPort());
+        scraper.addVariableToContext(DorsaTixConstants.RPA_BOT_AGENT_PORT, configurationParameters.getRpaBotAgentPort());
+        scraper.addVariableToContext(DorsaTixConstants.RECORDER_IMAGES_BUCKET, configurationParameters.getRecorderImagesBucket());
 
-        scraper.addVariableToContext("machineConfigText",
+        scraper.addVariableToContext(DorsaTixConstants.MACHINE_CONFIG_TEXT,
                 input.getDorsaTixTaskItem().getCampaignDto().getMachineConfig());
         // The same OCR URL is exposed under two variable names.
-        scraper.addVariableToContext("sysOcrApiUrl", configurationParameters.getOcrApiUrl());
-        scraper.addVariableToContext("ocrApiUrl", configurationParameters.getOcrApiUrl());
-        scraper.addVariableToContext("ocrPoolingInterval", configurationParameters.getOcrCompletionPollingIntervalSeconds());
-        scraper.addVariableToContext("ocrTimeoutInterval", configurationParameters.getOcrCompletionPollingTimeoutSeconds());
-        scraper.addVariableToContext("jwtService", configurationParameters.getJwtService());
-        scraper.addVariableToContext("jwtTokenReusePeriod", configurationParameters.getJwtTokenReusePeriodMinutes());
-        scraper.addVariableToContext("workspaceApiInternalHost", configurationParameters.getWorkspaceApiInternalHost());
+        scraper.addVariableToContext(DorsaTixConstants.VARIABLE_SYSTEM_OCR_API_URL, configurationParameters.getOcrApiUrl());
+        scraper.addVariableToContext(DorsaTixConstants.OCR_API_URL, configurationParameters.getOcrApiUrl());
+        scraper.addVariableToContext(DorsaTixConstants.OCR_POOLING_INTERVAL, configurationParameters.getOcrCompletionPollingIntervalSeconds());
+        scraper.addVariableToContext(DorsaTixConstants.OCR_TIMEOUT_INTERVAL, configurationParameters.getOcrCompletionPollingTimeoutSeconds());
+        scraper.addVariableToContext(DorsaTixConstants.JWT_SERVICE, configurationParameters.getJwtService());
+        scraper.addVariableToContext(DorsaTixConstants.JWT_TOKEN_REUSE_PERIOD, configurationParameters.getJwtTokenReusePeriodMinutes());
+        scraper.addVariableToContext(DorsaTixConstants.WORKSPACE_INTERNAL_HOST, configurationParameters.getWorkspaceApiInternalHost());
         // The new framework generation takes the scraper, the billing service, the workspace and the
         // item's configuration instance from these.
         scraper.addVariableToContext("__scraper", scraper);
@@ -317,12 +317,12 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
         }
         input.getContextVariables().forEach(scraper::addVariableToContext);
 
-        scraper.addVariableToContext("__botExecutionConfig__", localDorsaTixTaskExecutorProperty);
+        scraper.addVariableToContext(DorsaTixConstants.VAR_BOT_EXECUTION_CONFIG, localDorsaTixTaskExecutorProperty);
 
         // The map exists only when metrics collection is on. Without it,
         // sendPluginsExecutionRecords finds nothing to send.
         if (localDorsaTixTaskExecutorProperty.isCollectExecutionMetrics()) {
-            scraper.addVariableToContext("pluginsExecutionRecords", new HashMap<>());
+            scraper.addVariableToContext(DorsaTixConstants.VAR_PLUGINS_EXECUTIONS_RECORDS, new HashMap<>());
         }
         // Only reached with no registry set, for example when the Scraper overload is called
         // directly. The registry's service names are then added to the engine's classes here
@@ -405,7 +405,7 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
     private void checkReservedVariableUsage(Scraper scraper, String variableName) {
         // warn users and don't crash their processes that use reserved column names
         if (DorsaTixConstants.matchConstant(variableName)) {
-            Logger log = (Logger) scraper.getContext().get("log");
+            Logger log = (Logger) scraper.getContext().get(DorsaTixConstants.LOG);
             log.warn(RESERVED_VARIABLE_NAME_WARNING, variableName);
         }
     }
@@ -518,7 +518,7 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
     private void sendPluginsExecutionRecords(ScraperContext context) {
         @SuppressWarnings("unchecked")
         Map<String, PluginExecutionData> pluginsTracking = (Map<String, PluginExecutionData>) DorsaTixUtil.getTypedPropertyValue(context,
-                "pluginsExecutionRecords");
+                DorsaTixConstants.VAR_PLUGINS_EXECUTIONS_RECORDS);
         if (MapUtils.isNotEmpty(pluginsTracking)) {
             WebServiceConnectionProperties connectionProperties = DorsaTixUtil.createBaseConnectionProperties(context);
             IPluginRecordingServiceClient clientService = CachedWebServiceFactory.getInstance()
