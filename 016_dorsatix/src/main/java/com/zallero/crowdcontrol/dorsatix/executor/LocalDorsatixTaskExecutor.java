@@ -416,13 +416,13 @@ public class LocalDorsatixTaskExecutor implements IDorsatixTaskExecutor {
             String key = entry.getKey();
             checkReservedVariableUsage(scraper, key);
 
-            List<String> list = entry.getValue();
+            List<String> answers = entry.getValue();
             // One answer is stored as a plain string and several as the list. An empty list adds
             // no variable at all.
-            if (list.size() == 1) {
-                scraper.addVariableToContext(key, list.get(0));
-            } else if (list.size() > 1) {
-                scraper.addVariableToContext(key, list);
+            if (answers.size() == 1) {
+                scraper.addVariableToContext(key, answers.get(0));
+            } else if (answers.size() > 1) {
+                scraper.addVariableToContext(key, answers);
             }
         }
     }
