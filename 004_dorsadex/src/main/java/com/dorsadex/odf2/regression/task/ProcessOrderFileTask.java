@@ -70,7 +70,7 @@ public class ProcessOrderFileTask implements BusinessEntityProcessorTask<OrderFi
 
     private void saveOrderFileReport(OrderFile orderFile) {
         // Header row is name, description, price, and each record must keep this column order.
-        final CSVFormat format = CSVFormat.EXCEL.withHeader(new String[] {"name", "description", "price"});
+        final CSVFormat format = CSVFormat.EXCEL.withHeader("name", "description", "price");
         StringBuilder csvResultsBuilder = new StringBuilder();
         // Any failure while printing becomes an IllegalStateException, so nothing is uploaded for
         // that order.
