@@ -39,10 +39,10 @@ public final class AutoMlServiceHttpUtils {
      * only the media type, e.g. "text/csv; charset=ISO-8859-1" gives "text/csv".
      */
     public static String getContentType(Response response) {
-        final Collection<String> headers = response.headers().get("Content-Type");
+        final Collection<String> contentTypeValues = response.headers().get("Content-Type");
         String contentType = "application/json;charset=UTF-8";
-        if (CollectionUtils.isNotEmpty(headers)) {
-            contentType = Iterables.getFirst(headers, "application/json;charset=UTF-8");
+        if (CollectionUtils.isNotEmpty(contentTypeValues)) {
+            contentType = Iterables.getFirst(contentTypeValues, "application/json;charset=UTF-8");
             if (!StringUtils.isNotBlank(contentType) || StringUtils.containsIgnoreCase(contentType, "json")) {
                 contentType = "application/json;charset=UTF-8";
             } else {
